@@ -1,0 +1,14 @@
+package com.alvozo.jdd.selv5.interfaces;
+
+/**
+ * Interface for notification of change events for a device (digital I/O, sensor, etc.) An object 
+ * implementing this interface can be registered as listener for device execution status events.
+ */
+
+public interface IDeviceChangedListener
+{
+	/**
+     * Called when the device status has changed.
+     */
+    void deviceStatusChanged(ISelStatus object);
+};

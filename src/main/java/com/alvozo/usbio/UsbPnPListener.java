@@ -1,0 +1,10 @@
+package com.alvozo.usbio;
+
+public interface UsbPnPListener {
+	
+	/**
+	 * Called on the daemon notificator thread, and only for device added or removed.
+	 */
+	public void pnpEvent(UsbPnPEvent event);
+
+}
