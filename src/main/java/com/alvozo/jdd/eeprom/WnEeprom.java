@@ -1205,7 +1205,6 @@ public class WnEeprom implements IWnEeprom {
      *                       interface
      * @return interface specified by restrictAccess
      */
-    @Override
     public synchronized IWnInventory createAccessFilter(boolean restrictAccess) {
         // Each kind of wrapper is created once and then returned on every later call.
         // Synchronisation here keeps two threads from creating two wrappers.

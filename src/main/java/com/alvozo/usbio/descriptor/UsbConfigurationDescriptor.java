@@ -52,7 +52,7 @@ public class UsbConfigurationDescriptor extends UsbDescriptor
         if (strID > 0)
         {
             UsbDeviceInfo devInfo = new UsbDeviceInfo(mDevice);
-            StringDescriptor strDesc = devInfo.getStringDescriptor(strID, languageID);
+            UsbStringDescriptor strDesc = devInfo.getStringDescriptor(strID, languageID);
             cfgStr = strDesc.toString();
         }
         return cfgStr;
@@ -66,7 +66,7 @@ public class UsbConfigurationDescriptor extends UsbDescriptor
         if (strID > 0)
         {
             UsbDeviceInfo devInfo = new UsbDeviceInfo(mDevice);
-            StringDescriptor strDesc = devInfo.getStringDescriptor(strID);
+            UsbStringDescriptor strDesc = devInfo.getStringDescriptor(strID);
             cfgStr = strDesc.toString();
         }
         return cfgStr;

@@ -1,6 +1,7 @@
 package com.alvozo.usbio.descriptor;
 
 import com.alvozo.usbio.UsbDevice;
+import com.alvozo.usbio.UsbSpec;
 
 /**
  * Wraps one raw descriptor: byte 0 is its length and byte 1 its type. Getters read fixed offsets
@@ -9,6 +10,15 @@ import com.alvozo.usbio.UsbDevice;
 public class UsbDescriptor
 {
     public static final int MIN_SIZE = 2;
+
+    /** Descriptor type codes, as UsbSpec holds them. */
+    public static final int TYPE_DEVICE = UsbSpec.USB_DEVICE_DESCRIPTOR_TYPE;
+    public static final int TYPE_CONFIGURATION = UsbSpec.USB_CONFIGURATION_DESCRIPTOR_TYPE;
+    public static final int TYPE_STRING = UsbSpec.USB_STRING_DESCRIPTOR_TYPE;
+    public static final int TYPE_INTERFACE = UsbSpec.USB_INTERFACE_DESCRIPTOR_TYPE;
+    public static final int TYPE_ENDPOINT = UsbSpec.USB_ENDPOINT_DESCRIPTOR_TYPE;
+    public static final int TYPE_DEVICE_QUALIFIER = UsbSpec.USB_DEVICE_QUALIFIER_DESCRIPTOR_TYPE;
+    public static final int TYPE_OTHER_SPEED_CONFIGURATION = UsbSpec.USB_OTHER_SPEED_CONFIGURATION_DESCRIPTOR_TYPE;
 
     protected byte[] mData;
     protected UsbDevice mDevice;

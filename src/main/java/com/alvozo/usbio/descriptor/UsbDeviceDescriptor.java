@@ -27,7 +27,7 @@ public class UsbDeviceDescriptor extends UsbDescriptor
         if (strID > 0)
         {
             UsbDeviceInfo devInfo = new UsbDeviceInfo(mDevice);
-            StringDescriptor strDesc = devInfo.getStringDescriptor(strID, languageID);
+            UsbStringDescriptor strDesc = devInfo.getStringDescriptor(strID, languageID);
             mfg = strDesc.toString();
         }
         return mfg;
@@ -44,7 +44,7 @@ public class UsbDeviceDescriptor extends UsbDescriptor
         if (strID > 0)
         {
             UsbDeviceInfo devInfo = new UsbDeviceInfo(mDevice);
-            StringDescriptor strDesc = devInfo.getStringDescriptor(strID);
+            UsbStringDescriptor strDesc = devInfo.getStringDescriptor(strID);
             mfg = strDesc.toString();
         }
         return mfg;
@@ -58,7 +58,7 @@ public class UsbDeviceDescriptor extends UsbDescriptor
         if (strID > 0)
         {
             UsbDeviceInfo devInfo = new UsbDeviceInfo(mDevice);
-            StringDescriptor strDesc = devInfo.getStringDescriptor(strID, languageID);
+            UsbStringDescriptor strDesc = devInfo.getStringDescriptor(strID, languageID);
             product = strDesc.toString();
         }
         return product;
@@ -72,7 +72,7 @@ public class UsbDeviceDescriptor extends UsbDescriptor
         if (strID > 0)
         {
             UsbDeviceInfo devInfo = new UsbDeviceInfo(mDevice);
-            StringDescriptor strDesc = devInfo.getStringDescriptor(strID);
+            UsbStringDescriptor strDesc = devInfo.getStringDescriptor(strID);
             product = strDesc.toString();
         }
         return product;
@@ -86,7 +86,7 @@ public class UsbDeviceDescriptor extends UsbDescriptor
         if (strID > 0)
         {
             UsbDeviceInfo devInfo = new UsbDeviceInfo(mDevice);
-            StringDescriptor strDesc = devInfo.getStringDescriptor(strID, languageID);
+            UsbStringDescriptor strDesc = devInfo.getStringDescriptor(strID, languageID);
             serial = strDesc.toString();
         }
         return serial;

@@ -16,7 +16,7 @@ import java.util.logging.Logger;
  * This class represents one USB out pipe belonging to an {@link PassiveUsbConnection} object with a defined
  * {@link UsbPipeSpecification}.
  */
-public class UsbOutPipe extends AUSBOutputStream {
+public class UsbOutPipe extends AUsbOutputStream {
 
 	private static final int INITIAL_LOG_BUFFER_SIZE = 512;
 
