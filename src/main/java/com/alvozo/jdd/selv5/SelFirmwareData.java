@@ -32,7 +32,6 @@ public class SelFirmwareData extends SelPort implements IEepromAccess
    /**
     * Returns the name of the sub SEL this port belongs to.
     */
-   @Override
    public String getSelName()
    {
       return subSelName;

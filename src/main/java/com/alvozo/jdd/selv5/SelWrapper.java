@@ -358,6 +358,7 @@ public class SelWrapper implements ISel, IJddDevice {
     							final SelDeviceDescriptor selDevDescr = new SelDeviceDescriptor(
     									siuDeviceDescriptor.getSystemType(), selHw, siuDeviceDescriptor.getDeviceNumber(),
     									iUsbDev.getVendorId(), iUsbDev.getProductId(), sUsbSerNum, systemNumber, szFcuSerialNum, logOrigin);
+    							selDevDescr.updateDeviceAddress(szDeviceAddr);
     		
     							// Once the system has been RUNNING, reopening never adds
     							// instances; existing ones are reused.
@@ -379,6 +380,7 @@ public class SelWrapper implements ISel, IJddDevice {
     								logger.log(Level.CONFIG, "<< Create instance for SEL: " + deviceName + " OK!");
     							}
     							usbDevs.remove(index);
+    							index--;
     						}
     					}
     				} else {
@@ -401,6 +403,7 @@ public class SelWrapper implements ISel, IJddDevice {
     					final SelDeviceDescriptor selDevDescr = new SelDeviceDescriptor(
     							siuDeviceDescriptor.getSystemType(), selHw, siuDeviceDescriptor.getDeviceNumber(),
     							0x0AA7, selHw.getProductId(), sUsbSerNum, systemNumber, sFcuSerialNum, logOrigin);
+    					selDevDescr.updateDeviceAddress(szDeviceAddr);
     
     					if (!isSubSelAlreadyCreated(selDevDescr) && !wasRunning) {
     						logger.log(Level.INFO, ">> Create instance for SEL: " + deviceName);
@@ -795,13 +798,13 @@ public class SelWrapper implements ISel, IJddDevice {
 			eDeviceStatus = eDevStatNew;
 		}
 		fireDeviceStatusEvent();
-		// start() is called on every event that yields RUNNING, not only the first. The CSCW
-		// mapper is skipped when open(true) asked to keep that link untouched.
+		// The threads are started on the first event that yields RUNNING; later ones find them
+		// running. The CSCW mapper is skipped when open(true) asked to keep that link untouched.
 		if (eDeviceStatus == EDeviceStatus.RUNNING) {
-			if (interSelComThr != null) {
+			if (interSelComThr != null && interSelComThr.getState() == Thread.State.NEW) {
 				interSelComThr.start();
 			}
-			if (!preventCscwAccess && cDllMapper != null) {
+			if (!preventCscwAccess && cDllMapper != null && cDllMapper.getState() == Thread.State.NEW) {
 				cDllMapper.start();
 			}
 			// wasRunning is never reset, not even by shutdown(). Once set, open() creates no

@@ -393,7 +393,6 @@ public class SystemControl extends ASelControl implements ISystemControl
 		return fStatus;
 	}
 
-	@Override
 	public void addEventListener(IPortChangedListener listener)
 	{
 	}

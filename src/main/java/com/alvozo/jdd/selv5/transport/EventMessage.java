@@ -24,10 +24,10 @@ public class EventMessage extends Message
 
         if(length > 5)
         {
-            dataLen = data[5];
+            dataLen = data[offset + 5];
             if(dataLen > 1)
             {
-                eventStatus = data[6];
+                eventStatus = data[offset + 6];
                 dataLen -= 2;
                 // Skips the status byte and the four event-time bytes, so read calls start at the
                 // payload.

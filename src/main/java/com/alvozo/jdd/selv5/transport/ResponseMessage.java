@@ -66,7 +66,7 @@ public class ResponseMessage extends Message
             if(dataLen > 1)
             {
                 // The high bit of byte 0 marks that further segments follow.
-                if((data[0] & 0x80) == 128)
+                if((data[offset] & 0x80) == 128)
                 {
                     lastSegment = false;
                 }
@@ -75,7 +75,7 @@ public class ResponseMessage extends Message
 
                 dataLen -= 2;
 
-                dataPos = offset + 7;
+                dataPos = 7;
             }
             else
             {

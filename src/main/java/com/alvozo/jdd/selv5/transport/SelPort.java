@@ -311,6 +311,19 @@ public abstract class SelPort implements ISelPort
         return objectId;
     }
 
+    /**
+     * Switches the port's events on or off: method 0 (SET_EVENT_STATUS) of every class.
+     * 
+     * @param enable true to have the board send events of this port
+     * @throws JddIoException if the request fails
+     */
+    public void setEventStatus(boolean enable) throws JddIoException
+    {
+        Request req = createRequest(Constants.STATIC_MID_SET_EVENT_STATUS);
+        req.writeBoolean(enable);
+        subSel.invoke(req);
+    }
+
     /**{@inheritDoc} */
     public void refreshStatus() throws JddIoException
     {

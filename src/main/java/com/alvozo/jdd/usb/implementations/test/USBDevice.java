@@ -261,6 +261,7 @@ public class USBDevice implements IUSBDevice, ISimulatedUsbDevice {
 				// The same stream object is handed out on every call for this endpoint, so each
 				// call overwrites the buffer, reset and log settings of earlier callers.
 				inStream.updateParameters (logOrigin, logOriginExtension, bufferSize, numberOfBuffers, doReset, logText);
+				this.closed = false;
 				break;
 			}
 		}

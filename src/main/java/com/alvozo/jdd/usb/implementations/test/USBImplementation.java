@@ -160,7 +160,9 @@ public class USBImplementation implements IUSBImplementation {
 		final List<IUSBDevice> devices = new ArrayList<IUSBDevice>();
 		for (final IUSBDevice dev : inputList) {
 			final String serialNumberOfDevice = dev.getSerialNumber();
-			if (USBFactory.isSerialNumberAsExpected(serialNumberOfDevice, serialNumberFilter)) {
+			// A null or empty filter takes every device, as in the libusb layer.
+			if ((serialNumberFilter == null) || serialNumberFilter.isEmpty()
+					|| USBFactory.isSerialNumberAsExpected(serialNumberOfDevice, serialNumberFilter)) {
 				devices.add(dev);
 			}
 		}

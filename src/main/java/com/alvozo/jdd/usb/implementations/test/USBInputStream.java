@@ -209,6 +209,10 @@ public class USBInputStream extends AUSBInputStream implements ISimulatedInEndpo
 
     void updateParameters(final String logOrigin, final String logOriginExtension, final int bufferSize, final int numberOfBuffers, final boolean doReset, final String logicalName) {
         this.logicalName = logicalName;
+        // Handing the stream out again reopens it after a close of its device.
+        synchronized (this.dataSyncher) {
+            this.closed = false;
+        }
         // The logger becomes
         // "com.alvozo.jdd.<logOrigin>.usb.<logOriginExtension>.test.USBInputStream."
         // followed by the hex endpoint address.
