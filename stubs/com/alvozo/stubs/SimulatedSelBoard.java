@@ -127,6 +127,7 @@ public class SimulatedSelBoard implements IDataReceiver, IEndpoint0Handler {
 	}
 
 	private final int productId;
+	private final String usbSerialNumber;
 	private final ISimulatedUsbDevice device;
 	private final List<int[]> objects = new ArrayList<>();
 	private final Map<String, byte[]> values = new HashMap<>();
@@ -142,6 +143,7 @@ public class SimulatedSelBoard implements IDataReceiver, IEndpoint0Handler {
 
 	public SimulatedSelBoard(int productId, String usbSerialNumber) {
 		this.productId = productId;
+		this.usbSerialNumber = usbSerialNumber;
 		Arrays.fill(eeprom, (byte) 0xFF);
 		USBEndpointDescriptor[] endpoints = {
 				new USBEndpointDescriptor((byte) 0x81, 64, EUSBPipeType.BULK, EUSBDirection.DEVICE_TO_HOST),
@@ -383,6 +385,8 @@ public class SimulatedSelBoard implements IDataReceiver, IEndpoint0Handler {
 	@Override
 	public String getStringDescriptor(byte index) throws UsbException {
 		switch (index & 0xFF) {
+		case 0x03:
+			return usbSerialNumber;
 		case 0x80:
 			return fruSerialHex;
 		case 0x81:

@@ -7,7 +7,7 @@ public enum EUSBLayer {
 	/** The native USB I/O interface.*/
 	USBIONATIVE("com.alvozo.jdd.usb.implementations.usbio.USBJavaNativeImplementation", "UsbIoJavaNative", "usbio"),
 	/** The SourceForge libusb library.*/
-	LIBUSB("com.alvozo.jdd.usb.implementations.libusb.USBImplementation", "usbjni", "libusb"),
+	LIBUSB("com.alvozo.jdd.usb.implementations.libusb.USBImplementation", null, "libusb"),
 	/** The Android USB interface.*/
 	ANDROID("com.alvozo.jdd.usb.implementations.android.USBImplementation", null, "android"),
 	/** The test USB JNI interface.*/

@@ -44,6 +44,7 @@ public class USBInputStream extends AUSBInputStream implements ISimulatedInEndpo
     private int counter;
 
     private boolean closed;
+    private volatile boolean simulateError;
 
     private final USBEndpointDescriptor endpointDescriptor;
 
@@ -90,6 +91,10 @@ public class USBInputStream extends AUSBInputStream implements ISimulatedInEndpo
             }
             this.logger.log(Level.SEVERE, "read called but stream already closed!");
             throw new EOFException("Input stream has been closed.");
+        }
+        if (this.simulateError) {
+            this.simulateError = false;
+            throw new EOFException("Simulated read error");
         }
         final int received;
         synchronized (this.dataSyncher) {
@@ -154,7 +159,8 @@ public class USBInputStream extends AUSBInputStream implements ISimulatedInEndpo
 
     @Override
     public void enableErrorSimulation() {
-        // simulation currently not implemented/supported
+        // the next read fails once
+        this.simulateError = true;
     }
 
     @Override

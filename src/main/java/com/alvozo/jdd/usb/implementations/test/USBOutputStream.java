@@ -35,6 +35,8 @@ public class USBOutputStream extends AUSBOutputStream implements ISimulatedOutEn
 
     private String errorText = "";
 
+    private volatile boolean simulateError;
+
     private final byte[] singleByteWriteBuffer = new byte[1];
 
     private String logicalName;
@@ -70,7 +72,8 @@ public class USBOutputStream extends AUSBOutputStream implements ISimulatedOutEn
 
     @Override
     public void enableErrorSimulation() {
-        // simulation currently not implemented/supported
+        // the next write fails once
+        this.simulateError = true;
     }
 
     @Override
@@ -91,6 +94,10 @@ public class USBOutputStream extends AUSBOutputStream implements ISimulatedOutEn
         this.logger.log(USBFactory.LOGGER_USB_API, this.logicalName + " [" + localCounter + "]:");
         if (this.logger.isLoggable(Level.FINEST)) {
             this.logger.log(Level.FINEST, this.logMessage(data, offset, length, this.logicalName, localCounter));
+        }
+        if (this.simulateError) {
+            this.simulateError = false;
+            throw new EOFException("Simulated write error");
         }
         // While an error is set, every write fails before any receiver sees the data. resetError
         // clears it.
