@@ -51,6 +51,9 @@ public class JddDbConnection {
 	 * STATIC MEMBER !
 	 */
 	private static Boolean initDone = false;
+
+	/** Set by the first shutdown of this connection. */
+	private boolean shutdownDone = false;
 	
 	private final static Logger logger;
 	static {
@@ -96,13 +99,11 @@ public class JddDbConnection {
 	public void shutdown() throws JddIoException  {
 		try {
 			synchronized (this) {
-				// initDone is static and shared by all connections, so only one shutdown runs per
-				// driver init; any later call returns at once.
-				if (!initDone) {
+				// Each connection shuts down once; a later call returns at once.
+				if (shutdownDone) {
 					return;
-				} else {
-					initDone = false;
 				}
+				shutdownDone = true;
 			}
 			connection.close();
 			// ";shutdown=true" stops this database. Derby signals success by throwing an

@@ -52,12 +52,12 @@ public class GenericDeviceSpecificProperties extends ADeviceSpecificData {
 	 */
 	public GenericDeviceSpecificProperties(byte[] content, IEepromAccess eepromAccess) {
 		
-		super(ADeviceSpecificData.IDENTIFIER_GENERIC_DEVICE_PROPERTIES);
+		// The content is kept as raw content, so that rewriting the area keeps it.
+		super(ADeviceSpecificData.IDENTIFIER_GENERIC_DEVICE_PROPERTIES, content);
 
 		// decode the properties if the access implementation supports it
 		if(eepromAccess instanceof IEepromAccessV2) {
-			// The content argument is only decoded, never kept as raw content; without an
-			// IEepromAccessV2 the properties stay empty.
+			// Without an IEepromAccessV2 the properties stay empty.
 			properties.putAll(((IEepromAccessV2)eepromAccess).getDeviceSpecificGenericProperties(content));
 		}
 	}

@@ -1015,9 +1015,9 @@ public class WnEeprom implements IWnEeprom {
             List<IDeviceSpecificData> result = new ArrayList<IDeviceSpecificData>();
 
             byte[] totalLengthBytes = eepromAccess.readStorage(80, 2);
-            // The bytes are signed here. An area of 0xFF 0xFF gives -257, which falls under the
+            // Only the high byte is signed. An area of 0xFF 0xFF gives -1, which falls under the
             // check below and yields an empty list.
-            int totalLength = totalLengthBytes[0] * 256 + totalLengthBytes[1];
+            int totalLength = totalLengthBytes[0] * 256 + (totalLengthBytes[1] & 0xFF);
             if (totalLength <= 4) {
                 return result;
             }
@@ -1039,7 +1039,7 @@ public class WnEeprom implements IWnEeprom {
                 byte[] lengthBytes = eepromAccess.readStorage(80 + pos, 2);
                 // A length byte pair with the high byte at 0x80 or above is negative and ends the
                 // list. The records collected so far are kept.
-                int length = lengthBytes[0] * 256 + lengthBytes[1];
+                int length = lengthBytes[0] * 256 + (lengthBytes[1] & 0xFF);
                 if (length < 0) {
                     return result;
                 }

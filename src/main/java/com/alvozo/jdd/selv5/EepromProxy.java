@@ -17,6 +17,7 @@ import com.alvozo.jdd.selv5.transport.ResponseMessage;
 import com.alvozo.jdd.selv5.transport.SelPort;
 import com.alvozo.jdd.selv5.transport.SubSel;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.logging.Level;
 
@@ -175,6 +176,10 @@ public class EepromProxy extends SelPort implements ISelBoard {
 	 *
 	 */
 	public class EepromAccess implements IEepromAccess {
+
+		/** Bytes of storage per request. */
+		private static final int STORAGE_PART = 64;
+
 
 		/**
 		 * Set the electronic key release information.
@@ -455,15 +460,24 @@ public class EepromProxy extends SelPort implements ISelBoard {
 				logger.fine(toString() + ": readGenericData(" + offset + "," + length + ") entry.");
 			}
 
-			Request req = createRequest((byte) 11); // read EEPROM data
-			// Offset and length are cut to 16 bits, so an offset of 0x10010 is sent as 0x0010.
-			req.writeUShort((short) offset);
-			req.writeUShort((short) length);
+			// A SEL message holds at most 127 bytes, so the data comes in parts.
+			byte[] data = new byte[0];
+			while (data.length < length) {
+				Request req = createRequest((byte) 11); // read EEPROM data
+				// Offset and length are cut to 16 bits, so an offset of 0x10010 is sent as 0x0010.
+				req.writeUShort((short) (offset + data.length));
+				req.writeUShort((short) Math.min(STORAGE_PART, length - data.length));
 
-			ResponseMessage resp = subSel.invoke(req);
-			// The result is whatever array the device returns. The exit log reports its actual
-			// length, not the requested one.
-			byte[] data = resp.readCharArray();
+				ResponseMessage resp = subSel.invoke(req);
+				// The result is whatever the device returns. The exit log reports its actual
+				// length, not the requested one.
+				byte[] part = resp.readCharArray();
+				data = Arrays.copyOf(data, data.length + part.length);
+				System.arraycopy(part, 0, data, data.length - part.length, part.length);
+				if (part.length == 0) {
+					break;
+				}
+			}
 			if (logger.isLoggable(Level.FINE)) {
 				logger.fine(toString() + ": readGenericData() exit: " +
 							data.length + " bytes read");
@@ -488,13 +502,16 @@ public class EepromProxy extends SelPort implements ISelBoard {
 				logger.fine(toString() + ": writeGenericData(" + offset + "," + values.length + " bytes) entry.");
 			}
 
-			Request req = createRequest((byte) 12); // write EEPROM data
-			// The offset is cut to 16 bits as in readStorage. The data length travels with the
-			// char array.
-			req.writeUShort((short) offset);
-			req.writeCharArray(values);
+			// A SEL message holds at most 127 bytes, so the data goes in parts.
+			for (int done = 0; done < values.length; done += STORAGE_PART) {
+				Request req = createRequest((byte) 12); // write EEPROM data
+				// The offset is cut to 16 bits as in readStorage. The data length travels with the
+				// char array.
+				req.writeUShort((short) (offset + done));
+				req.writeCharArray(values, done, Math.min(STORAGE_PART, values.length - done));
 
-			subSel.invoke(req);
+				subSel.invoke(req);
+			}
 
 			if (logger.isLoggable(Level.FINE)) {
 				logger.fine(toString() + ": writeGenericData() exit.");

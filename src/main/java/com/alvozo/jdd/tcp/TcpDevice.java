@@ -282,6 +282,9 @@ public class TcpDevice implements Runnable
     private void sleep( long time ){
     	try{
     		Thread.sleep( time );
-    	}catch( Exception exTmo ){};
+    	}catch( InterruptedException exTmo ){
+    		// keeps the interrupt, so that close() ends the connect loop
+    		Thread.currentThread().interrupt();
+    	}
     }
 }

@@ -17,6 +17,7 @@ import com.alvozo.jdd.wndscon.message.StringMessage;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -173,9 +174,9 @@ public class WnDsConFlightrecorderListener
             // Drops null or empty payloads, and any data that arrives while no kernel is set.
             if ((dsConKernel != null) && (data != null) && (data.length > 0))
             {
-                // The timestamp is the time of arrival here. The bytes are decoded with the
-                // platform default charset.
-                dsConKernel.newData(new Date(), dataId, new String(data));
+                // The timestamp is the time of arrival here. Each byte becomes one char, as the
+                // parsers read them.
+                dsConKernel.newData(new Date(), dataId, new String(data, StandardCharsets.ISO_8859_1));
             }
         }
     }

@@ -17,7 +17,7 @@ public class CInParser extends AParser
 	@Override
 	public int getHighId()
 	{
-		return 0x5003;
+		return 0x5004;
 	}
 
 	@Override

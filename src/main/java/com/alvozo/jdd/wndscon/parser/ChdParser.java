@@ -48,6 +48,7 @@ public class ChdParser extends AParser {
 			// length sends nothing.
 			if (status != null && !status.equals(lastStatus)) {
 				resultList.add(new ChdStatusMessage(dateTime, 0xD000, status));
+				lastStatus = status;
 			}
 			break;
 
@@ -76,6 +77,7 @@ public class ChdParser extends AParser {
 			if (sensorStatus != null && !sensorStatus.equals(lastSensorStatus)) {
 				// Every sensor id reports its parsed status under the single id 0xD00C.
 				resultList.add(new ChdSensorStatusMessage(dateTime, 0xD00C, sensorStatus));
+				lastSensorStatus = sensorStatus;
 			}
 
 			break;
@@ -83,8 +85,13 @@ public class ChdParser extends AParser {
 		case 0xD010:
 			// CHD status 'new' (Data has to be 14 characters long)
 			status = parseChdStatusNew(data);
+			if (status != null) {
+				// from now on the old format is no longer taken
+				newStatusReceived = true;
+			}
 			if (status != null && !status.equals(lastStatus)) {
 				resultList.add(new ChdStatusMessage(dateTime, 0xD010, status));
+				lastStatus = status;
 			}
 			break;
 
