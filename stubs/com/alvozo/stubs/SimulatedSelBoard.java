@@ -2,8 +2,8 @@
  * Stand-in for a SEL v5 I/O board (a device, not rebuilt): a plain simulation on the project's
  * USB simulation layer (-Dcom.alvozo.jdd.usb=test). It lists the objects it is given, answers each
  * request with status OK and, for a getter, the value last set by the matching setter (or a
- * default), keeps its EEPROM storage bytes, and sends an event frame when a value changes while the
- * object's events are on. The object list layout is the one described in SubSel.
+ * default), keeps its EEPROM storage bytes, and sends an event frame when a value changes, unless a port
+ * switched the object's events off. The object list layout is the one described in SubSel.
  */
 package com.alvozo.stubs;
 
@@ -131,7 +131,8 @@ public class SimulatedSelBoard implements IDataReceiver, IEndpoint0Handler {
 	private final ISimulatedUsbDevice device;
 	private final List<int[]> objects = new ArrayList<>();
 	private final Map<String, byte[]> values = new HashMap<>();
-	private final Set<String> eventsOn = new HashSet<>();
+	/** Objects whose events were switched off; events are on until a port switches them off. */
+	private final Set<String> eventsOff = new HashSet<>();
 	private final List<byte[]> requests = new ArrayList<>();
 	private final byte[] eeprom = new byte[EEPROM_SIZE];
 	private int objectListPosition;
@@ -228,7 +229,7 @@ public class SimulatedSelBoard implements IDataReceiver, IEndpoint0Handler {
 	private synchronized byte[] store(int classId, int objectId, int methodId, byte[] typedValue) {
 		byte[] old = getValue(classId, objectId, methodId);
 		values.put(key(classId, objectId, methodId), typedValue);
-		if (Arrays.equals(old, typedValue) || !eventsOn.contains(classId + "/" + objectId)) {
+		if (Arrays.equals(old, typedValue) || eventsOff.contains(classId + "/" + objectId)) {
 			return null;
 		}
 		ByteArrayOutputStream payload = new ByteArrayOutputStream();
@@ -356,9 +357,9 @@ public class SimulatedSelBoard implements IDataReceiver, IEndpoint0Handler {
 		Object[] setter = SETTERS.getOrDefault(classId, Map.of()).get(methodId);
 		if (methodId == 0 && !params.isEmpty()) {
 			if (params.get(0)[1] != 0) {
-				eventsOn.add(classId + "/" + objectId);
+				eventsOff.remove(classId + "/" + objectId);
 			} else {
-				eventsOn.remove(classId + "/" + objectId);
+				eventsOff.add(classId + "/" + objectId);
 			}
 		} else if (classId == 5 && methodId == 11) {
 			int from = unsigned(params.get(0));
@@ -368,6 +369,9 @@ public class SimulatedSelBoard implements IDataReceiver, IEndpoint0Handler {
 			System.arraycopy(bytes, 2, eeprom, unsigned(params.get(0)), bytes.length - 2);
 		} else if (setter != null) {
 			byte[] value = (setter[1] != null) ? (byte[]) setter[1] : params.get(0);
+			if (classId == 8 && methodId == 3 && (getValue(5, 1, 5)[4] == 1)) {
+				value = uchar(1); // a CRS shutter (mechanics family 1) locks when it closes
+			}
 			event = store(classId, objectId, (Integer) setter[0], value);
 			if (classId == 8) {
 				payload = bool(true); // shutter open/close succeeded

@@ -104,7 +104,7 @@ public class LightControl
   
   public static void switchOutput(IJddDevice jddDevice, String nameOfPort, int parameter)
   {
-    String msgType = "SWITCH_OUTPUT";
+    String msgType = "SWITCH_SEL_OUTPUT";
     switchPort(jddDevice, msgType, nameOfPort, parameter);
   }
 

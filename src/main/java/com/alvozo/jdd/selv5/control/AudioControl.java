@@ -107,10 +107,11 @@ public class AudioControl extends ASelControl implements IAudioControl
 		//
 		final List<ISelPort> portList = device.getPorts(ESelPortClass.AUDIO);
 		for (final ISelPort port : portList) {
-			// Each call appends ports and attaches a new listener; ports are not checked for
-			// duplicates.
-			audioPorts.add((IAudio)port);
-			port.addEventListener(new AudioListener());
+			// A port already known from an earlier RUNNING is not added again.
+			if (!audioPorts.contains(port)) {
+				audioPorts.add((IAudio)port);
+				port.addEventListener(new AudioListener());
+			}
 		}
 
 		// Ready even when no audio port exists. The SEL path then loops over nothing, and setters

@@ -232,7 +232,7 @@ public class SafeDoorControl extends ASelControl {
 
 		// The event fires only when readiness changed during this call.
 		if(prevState != readySafeDoor) {
-			InputEvent event = new InputEvent(this, SAFE_DOOR_NAME, readySafeDoor, doorOpen);
+			InputEvent event = new InputEvent(this, SAFE_DOOR_SENSOR, readySafeDoor, doorOpen);
 			fireStatusEvent(event);
 		}
 
@@ -250,7 +250,7 @@ public class SafeDoorControl extends ASelControl {
 
 		logger.finer("setDeviceReady() , safeBoltwork ready =" + readyBoltWork);
 		if(prevState != readyBoltWork) {
-			InputEvent event = new InputEvent(this, SAFE_DOOR_BOLTWORK_NAME, readyBoltWork, boltworkOpen);
+			InputEvent event = new InputEvent(this, SAFE_DOOR_BOLTWORK_SENSOR, readyBoltWork, boltworkOpen);
 			fireStatusEvent(event);
 		}
 
@@ -736,6 +736,12 @@ public class SafeDoorControl extends ASelControl {
 			}
 
 			// Matches the name given by the fallback rename in setDeviceReady.
+			if(status.getLogicalPortName().equalsIgnoreCase(SAFE_DOOR_BOLTWORK_NAME)) {
+				boltworkOpen = iostatus.isHigh();
+				InputEvent event = new InputEvent(this, SAFE_DOOR_BOLTWORK_SENSOR, readyBoltWork, boltworkOpen);
+				fireStatusEvent(event);
+			}
+
 			if(status.getLogicalPortName().equalsIgnoreCase("SOFTLOCK_SENSOR")) {
 				softLockAvailable = !iostatus.isHigh();
 
