@@ -4,6 +4,9 @@
  * request with status OK and, for a getter, the value last set by the matching setter (or a
  * default), keeps its EEPROM storage bytes, and sends an event frame when a value changes, unless a port
  * switched the object's events off. The object list layout is the one described in SubSel.
+ * Its DFU side: the module header vendor request, DETACH followed by a re-attach in DFU mode (a twin
+ * device with product id | 0x8000), GETSTATUS with the DFU states, DNLOAD that keeps the blocks it
+ * receives, and the standby vendor request.
  */
 package com.alvozo.stubs;
 
@@ -38,6 +41,10 @@ public class SimulatedSelBoard implements IDataReceiver, IEndpoint0Handler {
 	/** Object pairs sent per GET_OBJECTS / GET_NEXT_OBJECTS response. */
 	private static final int OBJECTS_PER_SEGMENT = 8;
 	private static final int EEPROM_SIZE = 4096;
+	/** Length of one segment of the DFU module header. */
+	private static final int MODHDR_SEGMENT = 64;
+	private static final int DFU_IDLE = 2;
+	private static final int DFU_DNLOAD_IDLE = 5;
 
 	/** Per class: getter method id to default value. */
 	private static final Map<Integer, Map<Integer, byte[]>> GETTERS = new HashMap<>();
@@ -129,6 +136,10 @@ public class SimulatedSelBoard implements IDataReceiver, IEndpoint0Handler {
 	private final int productId;
 	private final String usbSerialNumber;
 	private final ISimulatedUsbDevice device;
+	/** The board in DFU mode. */
+	private final ISimulatedUsbDevice dfuDevice;
+	private final ByteArrayOutputStream firmware = new ByteArrayOutputStream();
+	private int dfuState = DFU_IDLE;
 	private final List<int[]> objects = new ArrayList<>();
 	private final Map<String, byte[]> values = new HashMap<>();
 	/** Objects whose events were switched off; events are on until a port switches them off. */
@@ -150,9 +161,13 @@ public class SimulatedSelBoard implements IDataReceiver, IEndpoint0Handler {
 				new USBEndpointDescriptor((byte) 0x81, 64, EUSBPipeType.BULK, EUSBDirection.DEVICE_TO_HOST),
 				new USBEndpointDescriptor((byte) 0x02, 64, EUSBPipeType.BULK, EUSBDirection.HOST_TO_DEVICE),
 				new USBEndpointDescriptor((byte) 0x03, 1024, EUSBPipeType.BULK, EUSBDirection.HOST_TO_DEVICE) };
+		// interface class 0xFF, subclass 0x01: the board can switch to DFU mode
 		device = USBSimulationFactory.createSimulatedUsbDevice(VENDOR_ID, productId, usbSerialNumber,
-				new USBInterfaceDescriptor((byte) 0, (byte) 0xFF, (byte) 0), endpoints);
+				new USBInterfaceDescriptor((byte) 0, (byte) 0xFF, (byte) 1), endpoints);
 		device.setEndpoint0Handler(this);
+		dfuDevice = USBSimulationFactory.createSimulatedUsbDevice(VENDOR_ID, productId | 0x8000, usbSerialNumber,
+				new USBInterfaceDescriptor((byte) 0, (byte) 0xFF, (byte) 1), new USBEndpointDescriptor[0]);
+		dfuDevice.setEndpoint0Handler(new DfuMode());
 		device.getSimulatedOutEndpoint((byte) 0x02).registerDataReceiver(this);
 		device.getSimulatedOutEndpoint((byte) 0x03).registerDataReceiver(this);
 	}
@@ -215,6 +230,11 @@ public class SimulatedSelBoard implements IDataReceiver, IEndpoint0Handler {
 
 	public synchronized byte[] getEeprom() {
 		return eeprom.clone();
+	}
+
+	/** @return the firmware bytes of the last DFU download */
+	public synchronized byte[] getFirmware() {
+		return firmware.toByteArray();
 	}
 
 	public synchronized byte[] getDisplayData() {
@@ -402,16 +422,54 @@ public class SimulatedSelBoard implements IDataReceiver, IEndpoint0Handler {
 		}
 	}
 
+	/** The module header: total length (LE), segment length, then the firmware id as one segment. */
+	private byte[] moduleHeader() {
+		byte[] header = new byte[3 + MODHDR_SEGMENT];
+		header[0] = (byte) header.length;
+		header[1] = (byte) (header.length >> 8);
+		header[2] = (byte) MODHDR_SEGMENT;
+		byte[] id = modId.getBytes();
+		System.arraycopy(id, 0, header, 3, Math.min(id.length, MODHDR_SEGMENT));
+		return header;
+	}
+
+	private static int answer(byte[] buffer, int length, byte[] data) {
+		int n = Math.min(length, data.length);
+		System.arraycopy(data, 0, buffer, 0, n);
+		return n;
+	}
+
+	/** Requests of the board in application mode; value is wIndex, index is wValue. */
 	@Override
 	public int classOrVendorRequest(byte[] buffer, int length, EUSBRequestDirection requestDirection, EUSBRequestType requestType,
 			EUSBRequestRecipient requestRecipient, byte request, short value, short index) throws UsbException {
+		if (requestType == EUSBRequestType.REQUESTTYPE_TYPE_VENDOR && request == 0) {
+			return answer(buffer, length, moduleHeader());
+		}
+		if (requestType == EUSBRequestType.REQUESTTYPE_TYPE_VENDOR && request == 0x12) {
+			return answer(buffer, length, new byte[] { 1, 0, 0, 0, 0, 0 }); // system status STANDBY
+		}
+		if (requestType == EUSBRequestType.REQUESTTYPE_TYPE_CLASS && request == 0) {
+			// DETACH: the board leaves and comes back in DFU mode
+			new Thread(() -> switchMode(device, dfuDevice), "simulated DFU detach").start();
+			return 0;
+		}
 		throw new UsbException(EUsbError.INTERNAL, "request " + request + " not supported");
+	}
+
+	private static void switchMode(ISimulatedUsbDevice from, ISimulatedUsbDevice to) {
+		try {
+			Thread.sleep(50);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		from.simulateDeviceDetached();
+		to.simulateDeviceAttached();
 	}
 
 	@Override
 	public void cyclePort() {
-		device.simulateDeviceDetached();
-		device.simulateDeviceAttached();
+		switchMode(device, device);
 	}
 
 	@Override
@@ -422,8 +480,64 @@ public class SimulatedSelBoard implements IDataReceiver, IEndpoint0Handler {
 	public void setInterface(int interfaceNumber, int alternateSetting) {
 	}
 
+	/** Can download, not manifestation tolerant, detach timeout 100 ms, 256 bytes per block. */
 	@Override
-	public USBDFUFunctionalDescriptor readUSBDfuFunctionalDescriptor() throws UsbException {
-		throw new UsbException(EUsbError.INTERNAL, "no DFU interface");
+	public USBDFUFunctionalDescriptor readUSBDfuFunctionalDescriptor() {
+		return new USBDFUFunctionalDescriptor((byte) 9, (byte) 0x21, (byte) 1, 100, 256);
+	}
+
+	/** The board in DFU mode: module header, GETSTATUS, DNLOAD; a port cycle leaves DFU mode. */
+	private final class DfuMode implements IEndpoint0Handler {
+
+		@Override
+		public int classOrVendorRequest(byte[] buffer, int length, EUSBRequestDirection requestDirection,
+				EUSBRequestType requestType, EUSBRequestRecipient requestRecipient, byte request, short value, short index)
+				throws UsbException {
+			if (requestType == EUSBRequestType.REQUESTTYPE_TYPE_VENDOR && request == 0) {
+				return answer(buffer, length, moduleHeader());
+			}
+			synchronized (SimulatedSelBoard.this) {
+				if (request == 1) { // DNLOAD, wValue is the block number
+					if (index == 0) {
+						firmware.reset();
+					}
+					if (length > 0) {
+						firmware.write(buffer, 0, length);
+					}
+					dfuState = (length == 0) ? DFU_IDLE : DFU_DNLOAD_IDLE;
+					return length;
+				}
+				if (request == 3) { // GETSTATUS: status OK, poll timeout 0
+					return answer(buffer, length, new byte[] { 0, 0, 0, 0, (byte) dfuState, 0 });
+				}
+			}
+			throw new UsbException(EUsbError.INTERNAL, "DFU request " + request + " not supported");
+		}
+
+		@Override
+		public void cyclePort() {
+			synchronized (SimulatedSelBoard.this) {
+				dfuState = DFU_IDLE;
+			}
+			switchMode(dfuDevice, device);
+		}
+
+		@Override
+		public void setConfiguration(int configuration) {
+		}
+
+		@Override
+		public void setInterface(int interfaceNumber, int alternateSetting) {
+		}
+
+		@Override
+		public USBDFUFunctionalDescriptor readUSBDfuFunctionalDescriptor() {
+			return SimulatedSelBoard.this.readUSBDfuFunctionalDescriptor();
+		}
+
+		@Override
+		public String getStringDescriptor(byte index) throws UsbException {
+			return SimulatedSelBoard.this.getStringDescriptor(index);
+		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.alvozo.jdd.dfux;
 
+import com.alvozo.jdd.IDownloadListener;
 import com.alvozo.jdd.usb.DefaultLogDataFormatter;
 import com.alvozo.jdd.usb.EUSBAddress;
 import com.alvozo.jdd.usb.IUSBDevice;
@@ -279,7 +280,7 @@ public class Dfux
                 fwFile.open(fileTab[i]);
                 // The file suffix must match the 16-bit vid/pid. The CRC and mod segment are
                 // checked only in this first pass.
-                fwFile.checkSuffix((short)(0xFFFF & this.vid), (short)(0xFFFF & this.pid));
+                fwFile.checkSuffix(0xFFFF & this.vid, 0xFFFF & this.pid);
                 fwFile.checkCRC();
                 fwFile.readModSeg();
 
@@ -344,7 +345,7 @@ public class Dfux
 
                     FirmwareFile fwFile = new FirmwareFile();
                     fwFile.open(fileTab[i]);
-                    fwFile.checkSuffix((short)(0xFFFF & this.vid), (short)(0xFFFF & this.pid));
+                    fwFile.checkSuffix(0xFFFF & this.vid, 0xFFFF & this.pid);
 
                     try
                     {
@@ -665,7 +666,7 @@ public class Dfux
                 // wValue is the block index. The cast keeps its low 16 bits, so block 65536 would
                 // be sent as 0 again.
                 this.dfuxDevice.requestDnload(data, bufferSize, (short)i);
-                this.dfuxListener.progressEvent(data.length);
+                this.dfuxListener.progressEvent(bufferSize);
                 if (waitTime > 0)
                     Thread.sleep(waitTime);
 

@@ -1,5 +1,8 @@
 package com.alvozo.jdd.dfux;
 
+import com.alvozo.jdd.IDownloadListener;
+import com.alvozo.jdd.data.FileDownloadEvent;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;

@@ -3,6 +3,9 @@ package com.alvozo.jdd.selv5;
 import com.alvozo.jdd.ESelType;
 import com.alvozo.jdd.IDownloadListener;
 import com.alvozo.jdd.IFirmwareLoader;
+import com.alvozo.jdd.dfux.Dfux;
+import com.alvozo.jdd.dfux.DfuxException;
+import com.alvozo.jdd.dfux.DfuxLoaderCtl;
 import com.alvozo.jdd.exceptions.JddHardwareErrorException;
 import com.alvozo.jdd.exceptions.JddIllegalException;
 import com.alvozo.jdd.exceptions.JddIoException;
@@ -121,8 +124,26 @@ public class SelFirmwareLoader implements IFirmwareLoader
             iProductID = ESelType.CEL_POS.getProductId();
          }
 
-         // For each group, only the derived address is logged.
+         // Each group goes to its board through DFU; the listener follows the progress.
          sel.logger.fine("DfuLoader for " + fileName + ", UsbAdr:" + iVendorID + ":" + iProductID + "." + iSerialNumber);
+         String[] paths = new String[filesForOneHw.size()];
+         for (x = 0; x < paths.length; x++)
+         {
+            paths[x] = filesForOneHw.get(x).getAbsolutePath();
+         }
+         Dfux dfux = new Dfux(iVendorID, iProductID);
+         if (downloadListener != null)
+         {
+            dfux.addFileDownloadListener(downloadListener);
+         }
+         try
+         {
+            dfux.download(paths, DfuxLoaderCtl.ALWAYS);
+         }
+         catch (DfuxException e)
+         {
+            throw new JddIoException(e, "Download to " + fileName + " failed: " + e.getError(), sel.logger);
+         }
       }
       while (!tmpFiles.isEmpty());
    } // load
