@@ -1444,7 +1444,7 @@ public final class CscW32Handler {
     		selOpen();
     	}
 
-    	if ((hSiu.getValue() != 0x00) && (selReleaseList.isEmpty())) {
+    	if (hSiu.getValue() != 0x00) {
             UInt32 returnCode = new UInt32(0x00L);
             byte[] dataBuffer = new byte[100];
             PrimitiveArray statData = new PrimitiveArray(dataBuffer);
@@ -1602,7 +1602,7 @@ public final class CscW32Handler {
             logger.log(Level.FINEST, szLog + " not supported! (out)");            
             return mlc32PortList;
         }
-        if ((hSiu.getValue() != 0x00) && (selReleaseList.isEmpty())) {
+        if (hSiu.getValue() != 0x00) {
             UInt32 returnCode = new UInt32(0x00L);
             byte[] dataBuffer = new byte[100];
             PrimitiveArray data = new PrimitiveArray(dataBuffer);
