@@ -10,3 +10,4 @@ cc() { gcc -shared -fPIC -O2 -Wall -I"$jdk/include" -I"$jdk/include/linux" -o "$
 cc libCSCWSEL.so "$src/cscwsel.c"
 cc libOS_QUERY.so "$src/os_query.c"
 cc libwndscon.so "$src/wndscon.c" -lpthread
+cc libUsbIoJavaNative_x64.so "$src/usbio.c" -lpthread

@@ -219,6 +219,10 @@ public class UsbDevice {
             // idArray and localeArray are read by the same index i, so entry i of each describes
             // the same language.
             int[] idArray = new UsbDeviceInfo( this ).getLanguageIDs();
+            if (idArray == null)
+            {   // a device without language table
+                idArray = new int[0];
+            }
             Locale[] localeArray = UsbDeviceInfo.getLocales(idArray);
 
             boolean notFound = true;

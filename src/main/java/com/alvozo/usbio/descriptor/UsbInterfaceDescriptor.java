@@ -68,7 +68,7 @@ public class UsbInterfaceDescriptor extends UsbDescriptor {
 		case 0x0a:
 			s = "data";
 			break;
-		case -1:
+		case 0xFF:
 			s = "vendor specific";
 			break;
 		default:

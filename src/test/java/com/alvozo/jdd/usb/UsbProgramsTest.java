@@ -4,11 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -23,31 +19,12 @@ class UsbProgramsTest {
 
 	@Test
 	void usbFactoryListsDevicesAndUsbLoggerWritesAttachAndDetach() throws Exception {
-		List<String> lines = new ArrayList<>();
-		Handler handler = new Handler() {
-			@Override
-			public void publish(LogRecord record) {
-				synchronized (lines) {
-					lines.add(record.getMessage());
-				}
-			}
-
-			@Override
-			public void flush() {
-			}
-
-			@Override
-			public void close() {
-			}
-		};
-		Logger.getLogger("").addHandler(handler);
+		List<String> lines = LogCapture.start();
 		SimulatedUsbLauncher.main(new String[] { "USBFactory" });
-		synchronized (lines) {
-			assertTrue(lines.contains("number of found devices: 2"), lines.toString());
-			assertTrue(lines.contains("Device: vid_0aa7 pid_4530"));
-			assertTrue(lines.contains("0x03: SIMPS"));
-			assertTrue(lines.contains("0x82: $MOD$ 200101 1050 sel_board.frm"));
-		}
+		assertTrue(lines.contains("number of found devices: 2"), lines.toString());
+		assertTrue(lines.contains("Device: vid_0aa7 pid_4530"));
+		assertTrue(lines.contains("0x03: SIMPS"));
+		assertTrue(lines.contains("0x82: $MOD$ 200101 1050 sel_board.frm"));
 
 		Path log = dir.resolve("usb.log");
 		Thread logger = new Thread(() -> {
