@@ -16,8 +16,8 @@ import com.alvozo.jdd.wndscon.message.NumericPropertyMessage;
 import com.alvozo.jdd.wndscon.message.StringMessage;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
