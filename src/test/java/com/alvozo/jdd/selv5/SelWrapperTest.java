@@ -119,6 +119,21 @@ class SelWrapperTest {
 	}
 
 	@Test
+	void twoBoardsOfOneProductIdEachGetTheirPorts() throws Exception {
+		SimulatedSelBoard first = new SimulatedSelBoard(ESelType.CEL_CTM.getProductId(), "CEL1");
+		SimulatedSelBoard second = new SimulatedSelBoard(ESelType.CEL_CTM.getProductId(), "CEL2");
+		first.addObject(3, 0x3D).attach();
+		second.addObject(3, 0x3E).attach();
+		SelWrapper sel = SelBoardFixture.create(ESystemType.SELV5_ATS, ESelType.CEL_CTM);
+		sel.open();
+		assertEquals(EDeviceStatus.RUNNING, sel.getDeviceStatus());
+		assertEquals(2, sel.getDigitalOutputPorts().size());
+		sel.shutdown();
+		first.detach();
+		second.detach();
+	}
+
+	@Test
 	void fanMultiLightAndExceptionsReachTheBoard() throws Exception {
 		SimulatedSelBoard board = new SimulatedSelBoard(ESelType.SEL_CTM.getProductId(), "SIM4");
 		board.addObject(6, 1).addObject(0x13, 1).addObject(11, 7);
