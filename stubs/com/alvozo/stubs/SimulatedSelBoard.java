@@ -29,6 +29,7 @@ import com.alvozo.jdd.usb.enums.EUSBPipeType;
 import com.alvozo.jdd.usb.enums.EUSBRequestDirection;
 import com.alvozo.jdd.usb.enums.EUSBRequestRecipient;
 import com.alvozo.jdd.usb.enums.EUSBRequestType;
+import com.alvozo.jdd.usb.implementations.test.simulation.ESimulatedUsbCableState;
 import com.alvozo.jdd.usb.implementations.test.simulation.IDataReceiver;
 import com.alvozo.jdd.usb.implementations.test.simulation.IEndpoint0Handler;
 import com.alvozo.jdd.usb.implementations.test.simulation.ISimulatedUsbDevice;
@@ -167,7 +168,7 @@ public class SimulatedSelBoard implements IDataReceiver, IEndpoint0Handler {
 		device.setEndpoint0Handler(this);
 		dfuDevice = USBSimulationFactory.createSimulatedUsbDevice(VENDOR_ID, productId | 0x8000, usbSerialNumber,
 				new USBInterfaceDescriptor((byte) 0, (byte) 0xFF, (byte) 1), new USBEndpointDescriptor[0]);
-		dfuDevice.setEndpoint0Handler(new DfuMode());
+		dfuDevice.setEndpoint0Handler(this);
 		device.getSimulatedOutEndpoint((byte) 0x02).registerDataReceiver(this);
 		device.getSimulatedOutEndpoint((byte) 0x03).registerDataReceiver(this);
 	}
@@ -439,7 +440,7 @@ public class SimulatedSelBoard implements IDataReceiver, IEndpoint0Handler {
 		return n;
 	}
 
-	/** Requests of the board in application mode; value is wIndex, index is wValue. */
+	/** Requests in application and DFU mode; value is wIndex, index is wValue. */
 	@Override
 	public int classOrVendorRequest(byte[] buffer, int length, EUSBRequestDirection requestDirection, EUSBRequestType requestType,
 			EUSBRequestRecipient requestRecipient, byte request, short value, short index) throws UsbException {
@@ -454,6 +455,21 @@ public class SimulatedSelBoard implements IDataReceiver, IEndpoint0Handler {
 			new Thread(() -> switchMode(device, dfuDevice), "simulated DFU detach").start();
 			return 0;
 		}
+		synchronized (this) {
+			if (requestType == EUSBRequestType.REQUESTTYPE_TYPE_CLASS && request == 1) { // DNLOAD, wValue is the block
+				if (index == 0) {
+					firmware.reset();
+				}
+				if (length > 0) {
+					firmware.write(buffer, 0, length);
+				}
+				dfuState = (length == 0) ? DFU_IDLE : DFU_DNLOAD_IDLE;
+				return length;
+			}
+			if (requestType == EUSBRequestType.REQUESTTYPE_TYPE_CLASS && request == 3) { // GETSTATUS, poll timeout 0
+				return answer(buffer, length, new byte[] { 0, 0, 0, 0, (byte) dfuState, 0 });
+			}
+		}
 		throw new UsbException(EUsbError.INTERNAL, "request " + request + " not supported");
 	}
 
@@ -467,9 +483,17 @@ public class SimulatedSelBoard implements IDataReceiver, IEndpoint0Handler {
 		to.simulateDeviceAttached();
 	}
 
+	/** A port cycle restarts the board; in DFU mode it comes back with its firmware running. */
 	@Override
 	public void cyclePort() {
-		switchMode(device, device);
+		if (dfuDevice.getSimulatedUsbCableState() == ESimulatedUsbCableState.ATTACHED) {
+			synchronized (this) {
+				dfuState = DFU_IDLE;
+			}
+			switchMode(dfuDevice, device);
+		} else {
+			switchMode(device, device);
+		}
 	}
 
 	@Override
@@ -484,60 +508,5 @@ public class SimulatedSelBoard implements IDataReceiver, IEndpoint0Handler {
 	@Override
 	public USBDFUFunctionalDescriptor readUSBDfuFunctionalDescriptor() {
 		return new USBDFUFunctionalDescriptor((byte) 9, (byte) 0x21, (byte) 1, 100, 256);
-	}
-
-	/** The board in DFU mode: module header, GETSTATUS, DNLOAD; a port cycle leaves DFU mode. */
-	private final class DfuMode implements IEndpoint0Handler {
-
-		@Override
-		public int classOrVendorRequest(byte[] buffer, int length, EUSBRequestDirection requestDirection,
-				EUSBRequestType requestType, EUSBRequestRecipient requestRecipient, byte request, short value, short index)
-				throws UsbException {
-			if (requestType == EUSBRequestType.REQUESTTYPE_TYPE_VENDOR && request == 0) {
-				return answer(buffer, length, moduleHeader());
-			}
-			synchronized (SimulatedSelBoard.this) {
-				if (request == 1) { // DNLOAD, wValue is the block number
-					if (index == 0) {
-						firmware.reset();
-					}
-					if (length > 0) {
-						firmware.write(buffer, 0, length);
-					}
-					dfuState = (length == 0) ? DFU_IDLE : DFU_DNLOAD_IDLE;
-					return length;
-				}
-				if (request == 3) { // GETSTATUS: status OK, poll timeout 0
-					return answer(buffer, length, new byte[] { 0, 0, 0, 0, (byte) dfuState, 0 });
-				}
-			}
-			throw new UsbException(EUsbError.INTERNAL, "DFU request " + request + " not supported");
-		}
-
-		@Override
-		public void cyclePort() {
-			synchronized (SimulatedSelBoard.this) {
-				dfuState = DFU_IDLE;
-			}
-			switchMode(dfuDevice, device);
-		}
-
-		@Override
-		public void setConfiguration(int configuration) {
-		}
-
-		@Override
-		public void setInterface(int interfaceNumber, int alternateSetting) {
-		}
-
-		@Override
-		public USBDFUFunctionalDescriptor readUSBDfuFunctionalDescriptor() {
-			return SimulatedSelBoard.this.readUSBDfuFunctionalDescriptor();
-		}
-
-		@Override
-		public String getStringDescriptor(byte index) throws UsbException {
-			return SimulatedSelBoard.this.getStringDescriptor(index);
-		}
 	}
 }
