@@ -154,7 +154,7 @@ public class CoinTransport extends SelPort implements ICoinTransport {
 
         // Command byte 2 is CMD_RUNMOTORFORTIME.
         Request req = createRequest((byte) 2);
-        req.writeULong((short) maxRunTime);
+        req.writeULong((int) maxRunTime);
         ResponseMessage resp = subSel.invoke(req);
         success = resp.readBoolean();
         logger.log(Level.FINE, "start(" + maxRunTime + ") returned " + success);

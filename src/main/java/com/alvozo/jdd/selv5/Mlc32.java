@@ -33,11 +33,12 @@ public class Mlc32 extends SelPort implements IMlc32 {
     }
 
     /**
-     * Creates the configured lights once; their groups are created on the board then.
+     * Creates the configured lights on every initialisation, so a re-attached board gets its groups again.
      */
     @Override
     protected synchronized void initializeStatus() throws JddIoException {
-        if (!lights.isEmpty() || selConfig == null) {
+        lights.clear();
+        if (selConfig == null) {
             return;
         }
         for (EMultiLightName name : EMultiLightName.values()) {

@@ -46,6 +46,7 @@ import com.alvozo.jdd.usb.USBDeviceIdentificationAttributes;
 import com.alvozo.jdd.usb.USBFactory;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -271,7 +272,11 @@ public class SelWrapper implements ISel, IJddDevice {
         			/**
         			 * get configuration file data from selConfiguration.properties file
         			 */
-        			jddRootConfiguration.load(persist.getRootInputStream("selConfiguration.properties"));
+        			// Without the file the defaults below are taken.
+        			final InputStream configuration = persist.getRootInputStream("selConfiguration.properties");
+        			if (configuration != null) {
+        				jddRootConfiguration.load(configuration);
+        			}
         			// Keys are prefixed with the logical id, e.g. "<logicalId>.systemNumber" and
         			// "<logicalId>.devices". A missing system number defaults to "0".
         			systemNumber = jddRootConfiguration.getProperty(siuDeviceDescriptor.getLogicalId() + ".systemNumber");

@@ -125,9 +125,21 @@ class SelWrapperTest {
 		first.addObject(3, 0x3D).attach();
 		second.addObject(3, 0x3E).attach();
 		SelWrapper sel = SelBoardFixture.create(ESystemType.SELV5_ATS, ESelType.CEL_CTM);
+		BlockingQueue<ISelStatus> states = new LinkedBlockingQueue<>();
+		sel.addDeviceChangedListener(states::add);
 		sel.open();
 		assertEquals(EDeviceStatus.RUNNING, sel.getDeviceStatus());
 		assertEquals(2, sel.getDigitalOutputPorts().size());
+		// each board keeps its own status: the system runs only when both are there
+		first.detach();
+		waitFor(() -> sel.getDeviceStatus() != EDeviceStatus.RUNNING);
+		states.clear();
+		second.detach();
+		assertEquals(EDeviceStatus.DISCONNECT, states.poll(5, TimeUnit.SECONDS).getCommonStatus());
+		second.attach();
+		assertEquals(EDeviceStatus.DISCONNECT, states.poll(5, TimeUnit.SECONDS).getCommonStatus());
+		first.attach();
+		waitFor(() -> sel.getDeviceStatus() == EDeviceStatus.RUNNING);
 		sel.shutdown();
 		first.detach();
 		second.detach();
@@ -153,6 +165,13 @@ class SelWrapperTest {
 		assertEquals(3, start[4]);
 		assertThrows(com.alvozo.jdd.exceptions.JddConfigurationException.class,
 				() -> mlc.switchMultiLight(EMultiLightName.CDM, EMultiLightMode.CONSTANT_ON));
+		// a re-plugged board gets its light groups again
+		board.detach();
+		waitFor(() -> sel.getDeviceStatus() != EDeviceStatus.RUNNING);
+		board.attach();
+		waitFor(() -> sel.getDeviceStatus() == EDeviceStatus.RUNNING);
+		mlc.switchMultiLight(EMultiLightName.BOOK, EMultiLightMode.CONSTANT_OFF);
+		assertEquals(EMultiLightMode.CONSTANT_OFF, mlc.getMode(EMultiLightName.BOOK));
 
 		assertTrue(sel.getHWExceptions().isEmpty());
 		board.setValue(11, 7, 1, SimulatedSelBoard.bool(true));
@@ -184,12 +203,21 @@ class SelWrapperTest {
 	}
 
 	@Test
-	void checkHwConfAcceptsGoodAndRejectsBrokenFiles() throws Exception {
-		SelWrapper sel = SelBoardFixture.create(ESystemType.SELV5_ACO);
-		sel.checkHwConf(root.toString() + "/");
+	void hwConfDirectoryWithoutSeparatorIsCheckedAndApplied() throws Exception {
+		Path dir = Files.createTempDirectory("hwconf");
+		Files.writeString(dir.resolve("hw_conf.ini"), "[PS]\nPROD_ID=4530\nDIGITALOUT1=OWN_NAME\n");
+		SelWrapper sel = SelBoardFixture.create(ESystemType.SELV5_POS, ESelType.SEL_PS);
+		sel.checkHwConf(dir.toString());
+		assertTrue(sel.setHwConfDir(dir.toString()));
+		SimulatedSelBoard ps = new SimulatedSelBoard(ESelType.SEL_PS.getProductId(), "SIM8");
+		ps.addObject(3, 0x80).attach();
+		sel.open();
+		assertEquals(1, sel.getPorts("OWN_NAME").size());
+		sel.shutdown();
+		ps.detach();
 		Path broken = Files.createTempDirectory("hwconf");
 		Files.writeString(broken.resolve("hw_conf.ini"), "[CTM]\nPROD_ID=4532\nno option here\n");
-		assertThrows(InvalidIniSyntaxException.class, () -> sel.checkHwConf(broken.toString() + "/"));
+		assertThrows(InvalidIniSyntaxException.class, () -> sel.checkHwConf(broken.toString()));
 	}
 
 	@Test

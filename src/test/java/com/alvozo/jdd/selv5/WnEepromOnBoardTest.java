@@ -25,9 +25,10 @@ class WnEepromOnBoardTest {
 	@Test
 	void serialReleaseAndDeviceSpecificRecordsGoToTheBoardAndBack() throws Exception {
 		SelBoardFixture.root();
-		SimulatedSelBoard board = new SimulatedSelBoard(ESelType.SEL_CTM.getProductId(), "EE1");
+		SimulatedSelBoard board = new SimulatedSelBoard(ESelType.SEL_ACO.getProductId(), "EE1");
 		board.addObject(5, 1).attach();
-		SelWrapper sel = SelBoardFixture.create(ESystemType.SELV5_CRS, ESelType.SEL_CTM);
+		// no selConfiguration.properties in the root: the system type's boards are opened
+		SelWrapper sel = SelBoardFixture.create(ESystemType.SELV5_ACO);
 		sel.open();
 		ISelBoard proxy = sel.getBoards().get(0);
 		IWnEeprom eeprom = (IWnEeprom) proxy.getBoardContents();
@@ -48,15 +49,18 @@ class WnEepromOnBoardTest {
 			big[i] = (byte) (i * 7);
 		}
 		eeprom.updateOrAddDeviceSpecificData(new UnknownSpecificData((short) 2, properties));
+		eeprom.updateOrAddDeviceSpecificData(new UnknownSpecificData((short) 0xC8, properties));
 		eeprom.updateOrAddDeviceSpecificData(new UnknownSpecificData((short) 5, big));
 		eeprom.updateOrAddDeviceSpecificData(new InitialCashUnitConfiguration((short) 978, (byte) 1, 500, (byte) 1, (byte) 0));
 
 		List<IDeviceSpecificData> records = eeprom.getDeviceSpecificData();
-		assertEquals(3, records.size());
+		assertEquals(4, records.size());
 		assertEquals(GenericDeviceSpecificProperties.class, records.get(0).getClass());
 		assertArrayEquals(new UnknownSpecificData((short) 2, properties).getRawBytes(), records.get(0).getRawBytes());
-		assertArrayEquals(new UnknownSpecificData((short) 5, big).getRawBytes(), records.get(1).getRawBytes());
-		assertEquals(500, ((InitialCashUnitConfiguration) records.get(2)).getDenomination());
+		// an identifier with its low byte above 0x7F is kept through the rewrites after it
+		assertArrayEquals(new UnknownSpecificData((short) 0xC8, properties).getRawBytes(), records.get(1).getRawBytes());
+		assertArrayEquals(new UnknownSpecificData((short) 5, big).getRawBytes(), records.get(2).getRawBytes());
+		assertEquals(500, ((InitialCashUnitConfiguration) records.get(3)).getDenomination());
 		sel.shutdown();
 		board.detach();
 	}

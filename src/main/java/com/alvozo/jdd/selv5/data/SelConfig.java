@@ -88,13 +88,8 @@ public final class SelConfig {
         try {
             StoringIniHandler handler = new StoringIniHandler();
             String hwConfRoot = jddRoot;
-            // A backslash is added only when the root ends in neither kind of separator, so
-            // "C:\jdd" becomes "C:\jdd\hw_conf.ini".
-            if (!hwConfRoot.endsWith("\\") && !hwConfRoot.endsWith("/")) {
-                hwConfRoot += "\\";
-            }
             handler.setRedefinedSection(ERedefinedSection.RENAME);
-            parser.parse(new File(hwConfRoot + "hw_conf.ini").toURI().toURL(), handler);
+            parser.parse(new File(hwConfRoot, "hw_conf.ini").toURI().toURL(), handler);
 
             HashMap<String, HashMap<String, String>> sections = handler.getSections();
             Iterator<Entry<String, HashMap<String, String>>> itSectionNames = sections.entrySet().iterator();
@@ -180,11 +175,8 @@ public final class SelConfig {
         try {
             StoringIniHandler handler = new StoringIniHandler();
             String hwConfRoot = jddRoot;
-            if (!hwConfRoot.endsWith("\\") && !hwConfRoot.endsWith("/")) {
-                hwConfRoot += "\\";
-            }
             handler.setRedefinedSection(ERedefinedSection.RENAME);
-            parser.parse(new File(hwConfRoot + "hw_conf.ini").toURI().toURL(), handler);
+            parser.parse(new File(hwConfRoot, "hw_conf.ini").toURI().toURL(), handler);
 
             HashMap<String, HashMap<String, String>> sections = handler.getSections();
             Iterator<Entry<String, HashMap<String, String>>> itSectionNames = sections.entrySet().iterator();

@@ -109,7 +109,9 @@ public class SubSel
         this.wrapper = wrapper;
         this.deviceDescriptor = dd;
         this.logOrigin = logOrigin;
-        this.deviceName = dd.getSelType().name() + "_" + dd.getSystemSerialNumber();
+        // CEL_CTM and SEL_SHUTTER may stand more than once in a system: their USB serial tells them apart.
+        final boolean several = dd.getSelType() == ESelType.CEL_CTM || dd.getSelType() == ESelType.SEL_SHUTTER;
+        this.deviceName = dd.getSelType().name() + "_" + dd.getSystemSerialNumber() + (several ? "_" + dd.getDeviceSerialNumber() : "");
         this.logger = Logger.getLogger("com.alvozo.jdd." + logOrigin + ".selv5." + deviceName);
         this.deviceStatus = new DeviceStatus(this, logOrigin);
         // A directory set with SelWrapper.setHwConfDir takes the place of the root.
@@ -255,8 +257,8 @@ public class SubSel
             }
         }
         deviceStatus.setConnected(true);
-        initialized = true;
         wrapper.subDeviceStatusChanged(this);
+        initialized = true;
     }
 
     private static int initRank(SelPort port)
