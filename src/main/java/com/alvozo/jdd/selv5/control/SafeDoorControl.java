@@ -634,7 +634,7 @@ public class SafeDoorControl extends ASelControl {
 			listeners.add(listener);
 
 			// fireStatusEvent delivers to every registered listener, not only the new one. Each
-			// door is reported with the safe door's doorOpen value.
+			// door is reported with its own state.
 			for(String doorName : doorNames.keySet()) {
 
 				if(doorName.compareToIgnoreCase("NONE")!=0) {
@@ -647,7 +647,8 @@ public class SafeDoorControl extends ASelControl {
 							this, 									// source
 							sensorName, 							// input name
 							true,			 						// input state
-							doorOpen);					 			// last known value
+							doorName.equals(SAFE_DOOR_BOLTWORK_NAME) ? boltworkOpen
+									: doorName.equals(SERVICE_DOOR_NAME) ? serviceDoorOpen : doorOpen); // last known value
 
 					fireStatusEvent(event);
 				}
@@ -736,12 +737,6 @@ public class SafeDoorControl extends ASelControl {
 			}
 
 			// Matches the name given by the fallback rename in setDeviceReady.
-			if(status.getLogicalPortName().equalsIgnoreCase(SAFE_DOOR_BOLTWORK_NAME)) {
-				boltworkOpen = iostatus.isHigh();
-				InputEvent event = new InputEvent(this, SAFE_DOOR_BOLTWORK_SENSOR, readyBoltWork, boltworkOpen);
-				fireStatusEvent(event);
-			}
-
 			if(status.getLogicalPortName().equalsIgnoreCase("SOFTLOCK_SENSOR")) {
 				softLockAvailable = !iostatus.isHigh();
 
@@ -751,6 +746,12 @@ public class SafeDoorControl extends ASelControl {
 
 				// Fire lock event to listeners
 				InputEvent event = new InputEvent(this, SOFTLOCK_SENSOR, readySoftLock, softLockAvailable);
+				fireStatusEvent(event);
+			}
+
+			if(status.getLogicalPortName().equalsIgnoreCase(SAFE_DOOR_BOLTWORK_NAME)) {
+				boltworkOpen = iostatus.isHigh();
+				InputEvent event = new InputEvent(this, SAFE_DOOR_BOLTWORK_SENSOR, readyBoltWork, boltworkOpen);
 				fireStatusEvent(event);
 			}
 		}

@@ -184,8 +184,8 @@ public class SystemControl extends ASelControl implements ISystemControl
 	@Override
 	public boolean cancelReboot()
 	{
-		// The 99999/999999 pair is the cancel marker that rebootSystem recognises. In port mode it
-		// becomes 99,999,000 and 999,999,000 ms, which still fit in an int.
+		// The 99999/999999 pair is the cancel marker that rebootSystem recognises. cPort receives
+		// it as it is; on the SEL ports it calls the system port's cancelReboot.
 		return rebootSystem(99999, 999999);
 	}
 
@@ -211,6 +211,10 @@ public class SystemControl extends ASelControl implements ISystemControl
 				if (cPort != null)
 				{
 					cPort.reboot(delay, offTime);
+				}
+				else if (systemPort != null && delay == 99999 && offTime == 999999)
+				{
+					systemPort.cancelReboot();
 				}
 				else if (systemPort != null)
 				{
@@ -395,6 +399,10 @@ public class SystemControl extends ASelControl implements ISystemControl
 
 	public void addEventListener(IPortChangedListener listener)
 	{
+		if (systemPort != null)
+		{
+			systemPort.addEventListener(listener);
+		}
 	}
 
 	/**

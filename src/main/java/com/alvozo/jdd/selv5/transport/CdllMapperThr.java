@@ -344,9 +344,6 @@ public class CdllMapperThr extends Thread implements IJddIntercommListenerV2 {
 				for (String doorName : new HashMap<String, EDoorPosition>(doorMap).keySet()) {
 					if (cPort.isIoPortAvailable(doorName)) {
 						boolean doorStatNew = cPort.getDigiIoStatus(doorName);
-						// The CSCW input polarity is the reverse of the JDD-SEL path: here a true
-						// level means OPEN, while hasDoorMoved's SEL branch maps a high level to
-						// CLOSED.
 						EDoorPosition doorPosNew = doorStatNew ? EDoorPosition.OPEN : EDoorPosition.CLOSED; // false means door closed!!!
 						if (doorName.indexOf("BOLTWORK", 0) >= 0) {
 							// A boltwork door is never reported CLOSED on this path; a low level
@@ -377,7 +374,7 @@ public class CdllMapperThr extends Thread implements IJddIntercommListenerV2 {
 							// This branch never produces LOCKED, so a configured
 							// DOOR_SAFE_BOLTWORK, which starts as LOCKED, is always counted as
 							// moved on its first read.
-							EDoorPosition doorPosNew = doorStatNew ? EDoorPosition.CLOSED : EDoorPosition.OPEN;
+							EDoorPosition doorPosNew = doorStatNew ? EDoorPosition.OPEN : EDoorPosition.CLOSED;
 							if (doorPosNew != doorPosOld) {
 								anyDoorMoved = true;
 								String s = "J-CddlMapper.hasDoorMoved(): " + inPortName + " status old=" + doorPosOld + ", new=" + doorPosNew;

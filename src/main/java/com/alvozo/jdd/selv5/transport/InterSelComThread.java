@@ -44,6 +44,7 @@ public class InterSelComThread extends Thread implements IPortChangedListener
      */
     private volatile long lastAudioChangeTime = 0;
 
+    private static final String[] HEADLOCK_REQUESTS = { "HEADLOCK_REQ1", "HEADLOCK_REQ2" };
     private final SelWrapper sel;
     private List<ISelPort> audioPortList;
     private ISystem power;
@@ -68,9 +69,13 @@ public class InterSelComThread extends Thread implements IPortChangedListener
         logger.fine("InterSelComThread waiting for SEL ready");
         try
         {
-            // No condition is rechecked here. Any notifyAll, spurious wakeup or interrupt ends the
-            // wait, and run() then removes the listeners.
-            wait();
+            // Waits only while running is still set, so a shutdown() that came before the wait is
+            // not lost. Any notifyAll, spurious wakeup or interrupt ends the wait, and run() then
+            // removes the listeners.
+            if(running)
+            {
+                wait();
+            }
         }
         catch(InterruptedException ie)
         {
@@ -155,6 +160,14 @@ public class InterSelComThread extends Thread implements IPortChangedListener
             if(inSpeakerButton != null)
             {
                 inSpeakerButton.removeEventListener(this);
+            }
+        }
+        for(String headLockRequest : HEADLOCK_REQUESTS)
+        {
+            portList = sel.getPorts(headLockRequest);
+            if(!portList.isEmpty())
+            {
+                portList.get(0).removeEventListener(this);
             }
         }
         portList = sel.getPorts("SET_LCD_LIGHT_STATUS");
@@ -270,6 +283,16 @@ public class InterSelComThread extends Thread implements IPortChangedListener
         {
             inSpeakerButton = (IDigitalInput) portList.get(0);
             inSpeakerButton.addEventListener(this);
+        }
+
+        // The head-unlock request inputs, handled in handleInputEvent
+        for(String headLockRequest : HEADLOCK_REQUESTS)
+        {
+            portList = sel.getPorts(headLockRequest);
+            if(!portList.isEmpty())
+            {
+                ((IDigitalInput) portList.get(0)).addEventListener(this);
+            }
         }
 
         portList = sel.getPorts("LCD_LIGHT_STATUS");

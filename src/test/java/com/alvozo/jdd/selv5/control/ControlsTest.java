@@ -36,6 +36,8 @@ import com.alvozo.jdd.selv5.data.EMultiLightMode;
 import com.alvozo.jdd.selv5.data.EMultiLightName;
 import com.alvozo.jdd.selv5.data.EShutterPosition;
 import com.alvozo.jdd.selv5.data.ESystemStatus;
+import com.alvozo.jdd.selv5.interfaces.IPortStatus;
+import com.alvozo.jdd.selv5.interfaces.ISystemStatus;
 import com.alvozo.stubs.SimulatedSelBoard;
 
 /**
@@ -55,7 +57,7 @@ class ControlsTest {
 		System.setProperty("com.alvozo.jdd.usb", "test");
 		Path root = Files.createTempDirectory("jdd");
 		Files.writeString(root.resolve("hw_conf.ini"), String.join("\n", "[PS]", "PROD_ID=4530",
-				"DIGITALIN1=DOOR_SAFE", "DIGITALIN2=DOOR_SAFE_BOLTWORK", "DIGITALIN5=DOOR_FRONTTOP",
+				"DIGITALIN1=DOOR_SAFE", "DIGITALIN2=DOOR_SAFE_BOLTWORK", "DIGITALIN3=HEADLOCK_REQ1", "DIGITALIN5=DOOR_FRONTTOP",
 				"DIGITALOUT1=MEI_AZM", "DIGITALOUT2=MEI_CCIN", "DIGITALOUT3=MEI_SHUTTER_A", "DIGITALOUT4=MEI_SHUTTER_B",
 				"DIGITALOUT5=LIGHT_DESK", "BOOK=1,2", "SPEAKER=YES", ""));
 		JddFactory.setJddRootDir(root.toString());
@@ -79,6 +81,7 @@ class ControlsTest {
 		board.setValue(5, 1, 5, SimulatedSelBoard.ulong(0x01000000)); // mechanics: CRS shutter
 		board.setValue(2, 1, 1, SimulatedSelBoard.bool(true)); // ON/OFF: on
 		board.setValue(2, 128, 1, SimulatedSelBoard.bool(true)); // safe door
+		board.setValue(2, 132, 1, SimulatedSelBoard.bool(true)); // DOOR_FRONTTOP
 		board.attach();
 		ats = new SimulatedSelBoard(ESelType.SEL_SHUTTER.getProductId(), "ATS");
 		ats.addObject(5, 1).addObject(8, 1).addObject(8, 2);
@@ -147,6 +150,12 @@ class ControlsTest {
 		assertTrue(door.init(true));
 		assertTrue(door.isDoorOpen());
 		assertFalse(door.isBoltworkOpen());
+		// a listener added now is told each door's own state
+		BlockingQueue<InputEvent> start = new LinkedBlockingQueue<>();
+		door.addSafeDoorListener(start::add);
+		assertTrue(start.stream().anyMatch(e -> e.getInputName().equals("SafeDoorSensor") && e.getLastKnownValue()));
+		assertTrue(start.stream().anyMatch(e -> e.getInputName().equals("SafeDoorBoltWorkSensor") && !e.getLastKnownValue()));
+		assertTrue(start.stream().anyMatch(e -> e.getInputName().equals("ServiceDoorSensor") && !e.getLastKnownValue()));
 		board.setValue(2, 129, 1, SimulatedSelBoard.bool(true));
 		waitFor(door::isBoltworkOpen);
 		board.setValue(2, 128, 1, SimulatedSelBoard.bool(false));
@@ -224,10 +233,16 @@ class ControlsTest {
 		assertTrue(system.rebootSystem(5, 2));
 		assertEquals(ESystemStatus.BOOTING, system.getSystemStatus());
 		assertTrue(system.cancelReboot());
-		// the cancel goes to the board as a reboot with the cancel times
+		// the cancel goes to the board as a cancel
 		byte[] cancel = board.getRequests().get(board.getRequests().size() - 1);
-		assertArrayEquals(new byte[] { 9, 1, 2 }, new byte[] { cancel[2], cancel[3], cancel[4] });
-		assertArrayEquals(SimulatedSelBoard.ulong(99999000), java.util.Arrays.copyOfRange(cancel, 6, 11));
+		assertArrayEquals(new byte[] { 9, 1, 4 }, new byte[] { cancel[2], cancel[3], cancel[4] });
+		assertEquals(ESystemStatus.RUNNING, system.getSystemStatus());
+		// a listener hears the board's own status change
+		BlockingQueue<IPortStatus> events = new LinkedBlockingQueue<>();
+		system.addEventListener(events::add);
+		board.setValue(9, 1, 1, SimulatedSelBoard.uchar(1));
+		assertEquals(ESystemStatus.BOOTING, ((ISystemStatus) events.poll(5, TimeUnit.SECONDS)).getSystemStatus());
+		board.setValue(9, 1, 1, SimulatedSelBoard.uchar(0));
 	}
 
 	@Test
@@ -250,8 +265,18 @@ class ControlsTest {
 		waitFor(() -> intercomm.stream().anyMatch(m -> EIntercommMessage.DOOR_STATUS.name().equals(m[0])));
 		Map<?, ?> doors = (Map<?, ?>) intercomm.stream().filter(m -> EIntercommMessage.DOOR_STATUS.name().equals(m[0]))
 				.findFirst().get()[1];
-		// DOOR_FRONTTOP reads low: open
+		// DOOR_FRONTTOP reads high: open
 		assertEquals(EDoorPosition.OPEN, doors.get("DOOR_FRONTTOP"));
+	}
+
+	@Test
+	void headUnlockRequestIsPublished() throws Exception {
+		sel.open();
+		waitFor(() -> {
+			board.setValue(2, 130, 1, SimulatedSelBoard.bool(false));
+			board.setValue(2, 130, 1, SimulatedSelBoard.bool(true));
+			return intercomm.stream().anyMatch(m -> EIntercommMessage.UNLOCK_HEAD_REQUEST.name().equals(m[0]));
+		});
 	}
 
 	@Test
