@@ -1030,7 +1030,7 @@ public class WnEeprom implements IWnEeprom {
                 byte[] identifierBytes = eepromAccess.readStorage(80 + pos, 2);
                 // The cast to short makes any identifier with the top bit set negative. An erased
                 // identifier of 0xFF 0xFF therefore ends the list.
-                short identifier = (short) ((identifierBytes[0] * 256 + identifierBytes[1]) & 0xffff);
+                short identifier = (short) ((identifierBytes[0] * 256 + (identifierBytes[1] & 0xFF)) & 0xffff);
                 if (identifier < 0) {
                     return result;
                 }
@@ -1136,7 +1136,7 @@ public class WnEeprom implements IWnEeprom {
     @Override
     public void deleteAllDeviceSpecificData() throws JddIoException {
         // The 0xFF bytes start at 80, so they cover the header. The total length then reads as
-        // -257, and getDeviceSpecificData returns an empty list.
+        // -1, and getDeviceSpecificData returns an empty list.
         List<IDeviceSpecificData> data = getDeviceSpecificData();
 
         int totalNewLength = 0;

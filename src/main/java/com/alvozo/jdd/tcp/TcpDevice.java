@@ -95,9 +95,13 @@ public class TcpDevice implements Runnable
                     // Linger is in seconds, so closing can block up to 100 seconds while unsent
                     // data remains.
                     sock.setSoLinger( true, 100 );
-                    // sock is already set here, so listeners receive tcpDeviceAttached.
-                    fireConnectionEvent();
-                    fRestart = false;
+                    // sock is already set here, so listeners receive tcpDeviceAttached. Under the
+                    // listener lock, so that a listener added meanwhile is told exactly once.
+                    synchronized( vConnections )
+                    {
+                        fRestart = false;
+                        fireConnectionEvent();
+                    }
                 }
             }
             catch( ConnectException conEx )
@@ -209,17 +213,20 @@ public class TcpDevice implements Runnable
     public void close()
     {
         System.out.println( "terminating output thread..." );
+        // fEnd stops the thread from reconnecting, and the interrupt ends its loop.
+        fRestart = false;
+        fEnd = true;
+        thr.interrupt();
         try
         {
-        	in.close();
-    		out.close();
-    		sock.close();
-        	  		
-            fRestart = false;
-            // fEnd stops the thread from reconnecting, and the interrupt ends its loop.
-            fEnd = true;
+            // Only an open connection is closed: after a detach or a refused connection sock is null.
+            if( sock != null )
+            {
+                in.close();
+                out.close();
+                sock.close();
+            }
             sock = null;
-        	thr.interrupt();        	
         }
         catch( IOException e )
         {
@@ -233,10 +240,18 @@ public class TcpDevice implements Runnable
      */
     public void addConnectionListener( ITcpDevice obj )
     {
-    	// A listener is registered at most once.
-    	if( !vConnections.contains( obj ) )
+    	// A listener is registered at most once. One added while the device is already connected
+    	// is told so at once.
+    	synchronized( vConnections )
     	{
-    		vConnections.add( obj );
+    		if( !vConnections.contains( obj ) )
+    		{
+    			vConnections.add( obj );
+    			if( sock != null && !fRestart )
+    			{
+    				obj.tcpDeviceAttached( endPointDescriptor );
+    			}
+    		}
     	}
     }
     

@@ -1,5 +1,6 @@
 package com.alvozo.jdd.util;
 
+import java.nio.charset.StandardCharsets;
 import com.jniwrapper.Function;
 import com.jniwrapper.Int;
 import com.jniwrapper.Library;
@@ -97,9 +98,8 @@ public final class WnDsConChannel {
 			UInt32 dataId = null;
 			UInt32 dataLen = null;
 			if ((message != null) && (message.length() > 0)) {
-				// getBytes uses the platform default charset, so the length sent can differ from
-				// message.length().
-				content = new PrimitiveArray(message.getBytes());
+				// ISO-8859-1, the charset in which the flight recorder decodes the records.
+				content = new PrimitiveArray(message.getBytes(StandardCharsets.ISO_8859_1));
 				dataId = new UInt32(messageId);
 				dataLen = new UInt32(content.getLength());
 			} else {

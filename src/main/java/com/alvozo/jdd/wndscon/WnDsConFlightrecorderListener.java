@@ -202,7 +202,8 @@ public class WnDsConFlightrecorderListener
             localMessageDispatcher.register(4105, this);
             localMessageDispatcher.register(8194, this); // CCDM
             localMessageDispatcher.register(8196, this);
-            localMessageDispatcher.register(16386, this); // SEL
+            localMessageDispatcher.register(16385, this); // SEL
+            localMessageDispatcher.register(16386, this);
             localMessageDispatcher.register(20482, this); // CIN
             localMessageDispatcher.register(28674, this); // CMDV4
             localMessageDispatcher.register(32768, this); // TP05
@@ -575,9 +576,8 @@ public class WnDsConFlightrecorderListener
                 {
                     return VALUE_NO_DATA;
                 }
-                // equals compares against a boxed Integer, so only an Integer 0 matches. A Long 0,
-                // a Short 0 or the string "0" falls through to INOP.
-                if (data.equals(0))
+                // The parsers give Strings, the numeric messages Integers: both are compared as text.
+                if (data.toString().equals("0"))
                 {
                     return VALUE_OK;
                 }
@@ -590,11 +590,11 @@ public class WnDsConFlightrecorderListener
                 {
                     return VALUE_NO_DATA;
                 }
-                if (data.equals(0))
+                if (data.toString().equals("0"))
                 {
                     return VALUE_CLOSED;
                 }
-                if (data.equals(1))
+                if (data.toString().equals("1"))
                 {
                     return VALUE_OPEN;
                 }
@@ -607,11 +607,11 @@ public class WnDsConFlightrecorderListener
                     return VALUE_NO_DATA;
                 }
                 // SWITCH uses the same mapping as DOOR: 0 is CLOSED, 1 is OPEN.
-                if (data.equals(0))
+                if (data.toString().equals("0"))
                 {
                     return VALUE_CLOSED;
                 }
-                if (data.equals(1))
+                if (data.toString().equals("1"))
                 {
                     return VALUE_OPEN;
                 }
@@ -623,11 +623,11 @@ public class WnDsConFlightrecorderListener
                 {
                     return VALUE_NO_DATA;
                 }
-                if (data.equals(0))
+                if (data.toString().equals("0"))
                 {
                     return VALUE_OFF;
                 }
-                if (data.equals(1))
+                if (data.toString().equals("1"))
                 {
                     return VALUE_ON;
                 }
@@ -639,10 +639,9 @@ public class WnDsConFlightrecorderListener
                 {
                     return VALUE_NO_DATA;
                 }
-                // Integer values 3 to 7 mean EMPTY. Every other value, including non-Integers,
-                // means FILLED.
-                if ((data.equals(3)) || (data.equals(4)) || (data.equals(5)) || (data.equals(6))
-                            || (data.equals(7)))
+                // Values 3 to 7 mean EMPTY. Every other value means FILLED.
+                if ((data.toString().equals("3")) || (data.toString().equals("4")) || (data.toString().equals("5")) || (data.toString().equals("6"))
+                            || (data.toString().equals("7")))
                 {
                     return VALUE_EMPTY;
                 }
@@ -654,7 +653,7 @@ public class WnDsConFlightrecorderListener
                 {
                     return VALUE_NO_DATA;
                 }
-                if (data.equals(0))
+                if (data.toString().equals("0"))
                 {
                     return VALUE_OK;
                 }

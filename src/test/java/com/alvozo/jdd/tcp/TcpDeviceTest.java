@@ -26,6 +26,19 @@ class TcpDeviceTest {
 		return server;
 	}
 
+	private static Set<Thread> newThreads(Set<Thread> before) {
+		Set<Thread> own = new HashSet<>(Thread.getAllStackTraces().keySet());
+		own.removeAll(before);
+		return own;
+	}
+
+	private static void assertEnded(Set<Thread> threads) throws InterruptedException {
+		for (Thread t : threads) {
+			t.join(5000);
+			assertFalse(t.isAlive());
+		}
+	}
+
 	@Test
 	void connectsInTheBackgroundReadsWritesReportsAttachAndDetachAndEndsOnClose() throws Exception {
 		int port;
@@ -37,10 +50,9 @@ class TcpDeviceTest {
 		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
 		// the server is not up yet: the device retries until it is
 		TcpDevice device = new TcpDevice(endpoint);
-		Set<Thread> own = new HashSet<>(Thread.getAllStackTraces().keySet());
-		own.removeAll(before);
+		Set<Thread> own = newThreads(before);
 		BlockingQueue<String> events = new LinkedBlockingQueue<>();
-		device.addConnectionListener(new ITcpDevice() {
+		ITcpDevice recorder = new ITcpDevice() {
 			@Override
 			public void tcpDeviceAttached(String transportUrl) {
 				events.add("attached " + transportUrl);
@@ -50,7 +62,8 @@ class TcpDeviceTest {
 			public void tcpDeviceDetached(String transportUrl) {
 				events.add("detached " + transportUrl);
 			}
-		});
+		};
+		device.addConnectionListener(recorder);
 		try (ServerSocket server = server(port); Socket peer = server.accept()) {
 			assertEquals("attached " + endpoint, events.poll(10, TimeUnit.SECONDS));
 			device.write("hello".getBytes());
@@ -61,31 +74,29 @@ class TcpDeviceTest {
 			assertArrayEquals("world".getBytes(), device.read());
 
 			device.close();
-			for (Thread t : own) {
-				t.join(5000);
-				assertFalse(t.isAlive());
-			}
+			assertEnded(own);
 
-			// a second device sees the peer go away
+			// a second device, connected at once, hears the attach, sees the peer go away and closes
+			before = new HashSet<>(Thread.getAllStackTraces().keySet());
 			TcpDevice second = new TcpDevice(endpoint);
-			second.addConnectionListener(new ITcpDevice() {
-				@Override
-				public void tcpDeviceAttached(String transportUrl) {
-				}
-
-				@Override
-				public void tcpDeviceDetached(String transportUrl) {
-					events.add("detached " + transportUrl);
-				}
-			});
+			own = newThreads(before);
+			second.addConnectionListener(recorder);
 			Socket peer2 = server.accept();
-			for (int i = 0; i < 100 && second.getInStream() == null; i++) {
-				Thread.sleep(20);
-			}
+			assertEquals("attached " + endpoint, events.poll(5, TimeUnit.SECONDS));
 			peer2.setSoLinger(true, 0);
 			peer2.close();
 			assertThrows(IOException.class, second::read);
 			assertEquals("detached " + endpoint, events.poll(5, TimeUnit.SECONDS));
+			second.close();
+			assertEnded(own);
 		}
+
+		// a refused connection
+		before = new HashSet<>(Thread.getAllStackTraces().keySet());
+		TcpDevice refused = new TcpDevice(endpoint);
+		own = newThreads(before);
+		Thread.sleep(100);
+		refused.close();
+		assertEnded(own);
 	}
 }

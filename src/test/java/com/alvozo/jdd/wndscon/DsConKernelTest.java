@@ -60,6 +60,8 @@ class DsConKernelTest {
 				dispatcher.register(0x5002, this);
 				dispatcher.register(0xD010, this);
 				dispatcher.register(0xD00C, this);
+				dispatcher.register(0x4000, this);
+				dispatcher.register(0x4001, this);
 			}
 
 			@Override
@@ -91,5 +93,20 @@ class DsConKernelTest {
 
 		assertTrue(published.contains(List.of("CIN", "STATUS", "INOP", 0x1F)), published.toString());
 		assertTrue(published.contains(List.of("CHDV2x", "STATUS", "INOP", 0x81)), published.toString());
+
+		// SEL records: start position 2 with door 3 open and the SOP, then start 0 with three doors
+		// and no SOP character
+		messages.clear();
+		kernel.newData(now, 0x3000, "\u0002OC");
+		kernel.newData(now, 0x3000, "\u0000OOO");
+		assertEquals(List.of(0x4000, 0x4001, 0x4000, 0x4000, 0x4000), messages.stream().map(Message::getId).toList());
+		assertTrue(published.contains(List.of("SEL", "SWITCH", "", "SOP")), published.toString());
+		// a closed CRS door, an open RM2 door, a TP24 status with no flag
+		kernel.newData(now, 0x0006, "DOOR=0;");
+		kernel.newData(now, 0x1009, "DOOR=1;");
+		kernel.newData(now, 0x22000, "\u0000\u0000\u0000\u0000\u0000\u0001\u0001");
+		assertTrue(published.contains(List.of("CRS", "DOOR", "CLOSED", "0")), published.toString());
+		assertTrue(published.contains(List.of("RM2", "DOOR", "OPEN", "1")), published.toString());
+		assertTrue(published.contains(List.of("TP24", "STATUS", "OK", "0")), published.toString());
 	}
 }

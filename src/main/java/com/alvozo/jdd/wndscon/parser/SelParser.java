@@ -45,14 +45,14 @@ public class SelParser extends AParser {
 					if (startPosition < MAX_DOORS) {
 						// Dispenser doors
 						for (int door = startPosition + 1; door < MAX_DOORS; door++) {
-							if ((data.length() >= door + 1) && (data.charAt(door - startPosition) == SEL_DROPEN)) {
+							if ((data.length() > door - startPosition) && (data.charAt(door - startPosition) == SEL_DROPEN)) {
 								message = new Message(dateTime, 0x4000);
 								resultList.add(message);
 							}
 						}
 
 						// SOP
-						if ((data.length() >= MAX_DOORS) && (data.charAt(MAX_DOORS - startPosition) == SEL_SOP_PRESSED)) {
+						if ((data.length() > MAX_DOORS - startPosition) && (data.charAt(MAX_DOORS - startPosition) == SEL_SOP_PRESSED)) {
 							message = new Message(dateTime, 0x4001);
 							resultList.add(message);
 						}
