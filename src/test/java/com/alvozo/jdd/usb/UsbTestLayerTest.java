@@ -128,6 +128,23 @@ class UsbTestLayerTest {
 		board.detach();
 	}
 
+	@Test
+	void twoIdenticalDevicesMakeTheConfigurationNotUnique() throws Exception {
+		SimulatedSelBoard a = new SimulatedSelBoard(PS, "F");
+		SimulatedSelBoard b = new SimulatedSelBoard(PS, "G");
+		a.attach();
+		b.attach();
+		IActiveUsbConnection connection = UsbFactory.createActiveConnection(() -> { },
+				new UsbConnectionSpecification("test", "sel", 0x0AA7, PS, (byte) 0, List.of()), 50);
+		connection.setActive();
+		waitForState(connection, EUsbConnectionState.DEVICE_CONFIGURATION_NOT_UNIQUE);
+		Thread.sleep(200);
+		assertEquals(EUsbConnectionState.DEVICE_CONFIGURATION_NOT_UNIQUE, connection.getStatus().getState());
+		connection.shutdown();
+		a.detach();
+		b.detach();
+	}
+
 	static void waitForState(IActiveUsbConnection connection, EUsbConnectionState state) throws InterruptedException {
 		for (int i = 0; i < 100 && connection.getStatus().getState() != state; i++) {
 			Thread.sleep(20);

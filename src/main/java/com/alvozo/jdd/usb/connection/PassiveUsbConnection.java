@@ -292,7 +292,8 @@ public class PassiveUsbConnection implements IPassiveUsbConnection, IUSBDeviceCo
                 status.setState(EUsbConnectionState.WORKING);
             }
         } else {
-            if (status.getState() != EUsbConnectionState.DEVICE_IN_DFUX_MODE) {
+            if (status.getState() != EUsbConnectionState.DEVICE_IN_DFUX_MODE
+                    && status.getState() != EUsbConnectionState.DEVICE_CONFIGURATION_NOT_UNIQUE) {
                 status.setState(EUsbConnectionState.DISCONNECTED);
             }
         }

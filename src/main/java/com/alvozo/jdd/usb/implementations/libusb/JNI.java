@@ -72,8 +72,10 @@ final class JNI {
     }
 
     static synchronized String init(IConnectedListener connectedListener, int logLevel, String logFile) throws JNIException {
-        context = new Context();
-        check(LibUsb.init(context), "libusb init");
+        final Context newContext = new Context();
+        check(LibUsb.init(newContext), "libusb init");
+        // kept only once init succeeded
+        context = newContext;
         LibUsb.setOption(context, LibUsb.OPTION_LOG_LEVEL, logLevel);
         listener = connectedListener;
         running = true;
