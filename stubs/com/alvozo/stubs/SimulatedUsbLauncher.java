@@ -18,6 +18,10 @@ public final class SimulatedUsbLauncher {
 	}
 
 	public static void main(String[] args) throws Exception {
+		if (args.length == 0 || !("USBFactory".equals(args[0]) || "UsbLogger".equals(args[0]))) {
+			System.err.println("usage: SimulatedUsbLauncher USBFactory | UsbLogger [file]");
+			System.exit(2);
+		}
 		System.setProperty("com.alvozo.jdd.usb", "test");
 		String[] programArgs = Arrays.copyOfRange(args, 1, args.length);
 		new SimulatedSelBoard(ESelType.SEL_CTM.getProductId(), "SIMCTM").attach();
