@@ -1,18 +1,24 @@
 /*
  * Stand-in for the USBIO driver's Java library (UsbIoJavaNative, over the Windows USBIO kernel
  * driver): a plain simulation for Linux with only the native methods of com.alvozo.usbio. It
- * stands for one USB device: device, configuration, interface, endpoint and string descriptors, a
- * vendor-specific interface with a bulk OUT pipe 0x02 whose data comes back on the bulk IN pipe
- * 0x81, and an audio-control interface with a feature unit. Control requests store their data and
- * GET requests return it (so a volume set reads back). The device arrives through plug and play
- * one second after the notification starts.
+ * stands for one USB device with two interfaces, each enumerated under a path of its own as the
+ * driver does (one driver instance per interface), with a configuration descriptor that holds that
+ * interface: a vendor-specific interface 0 with a bulk OUT pipe 0x02 whose data comes back on the
+ * bulk IN pipe 0x81, and an audio-control interface 1 with a feature unit. Class and vendor
+ * requests store their data by type, recipient, request, value and index, and GET requests return
+ * it (so a volume set reads back). Cycling the port removes the device and brings it back: each
+ * started plug-and-play notification reports the removal and the arrival of both paths.
  */
 #include <jni.h>
 #include <pthread.h>
 #include <string.h>
 #include <time.h>
 
-#define DEVICE_PATH "\\\\?\\usb#vid_0aa7&pid_4999#USBIO0001#stand-in"
+#define INTERFACES 2
+#define MAX_NOTIFICATORS 8
+#define MAX_EVENTS 64
+#define DEVICE_ADDED 1
+#define DEVICE_REMOVED 2
 #define NO_MORE_BUFFERS (-536865536)
 #define DEVICE_NOT_FOUND (-536866560)
 #define INVALID_PARAMETER (-536870144)
@@ -28,12 +34,19 @@
 static const jbyte deviceDescriptor[] = {
 	18, 1, 0x00, 0x02, 0, 0, 0, 64, (jbyte) 0xA7, 0x0A, (jbyte) 0x99, 0x49, 0x00, 0x01, 1, 2, 3, 1 };
 
-/* vendor interface 0 with two bulk pipes, audio control interface 1 with a feature unit */
-static const jbyte configurationDescriptor[] = {
-	9, 2, 81, 0, 2, 1, 0, (jbyte) 0x80, 50,
+static const char *paths[INTERFACES] = {
+	"\\\\?\\usb#vid_0aa7&pid_4999&mi_00#USBIO0001#stand-in",
+	"\\\\?\\usb#vid_0aa7&pid_4999&mi_01#USBIO0001#stand-in" };
+
+/* the configuration descriptor's header (total length set per path, one interface) */
+static const jbyte configurationHeader[] = { 9, 2, 0, 0, 1, 1, 0, (jbyte) 0x80, 50 };
+/* vendor interface 0 with two bulk pipes */
+static const jbyte vendorInterface[] = {
 	9, 4, 0, 0, 2, (jbyte) 0xFF, 0, 0, 0,
 	7, 5, (jbyte) 0x81, 2, 64, 0, 0,
-	7, 5, 0x02, 2, 64, 0, 0,
+	7, 5, 0x02, 2, 64, 0, 0 };
+/* audio control interface 1 with a feature unit */
+static const jbyte audioInterface[] = {
 	9, 4, 1, 0, 0, 1, 1, 0, 0,
 	9, 0x24, 1, 0x00, 0x01, 40, 0, 1, 2,
 	12, 0x24, 2, 1, 0x01, 0x01, 0, 2, 3, 0, 0, 0,
@@ -46,10 +59,10 @@ static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static pthread_cond_t changed = PTHREAD_COND_INITIALIZER;
 
 static int configuration = 1;
-static int alternateSetting[2];
+static int alternateSetting[INTERFACES];
 static int frameNumber;
 
-static struct { int request, value, index, length; jbyte data[8]; } controls[MAX_CONTROLS];
+static struct { int requestType, recipient, request, value, index, length; jbyte data[8]; } controls[MAX_CONTROLS];
 static int controlCount;
 
 static jbyte loopback[LOOPBACK_SIZE];
@@ -57,8 +70,10 @@ static int loopbackLength;
 
 static struct { int used, endpoint, started, readEvents, writeEvents; } pipes[MAX_PIPES];
 
-static int pnpStarted, pnpAnnounced;
-static struct timespec pnpArrival;
+/* the plug-and-play events so far; each notificator reads them from where it started */
+static struct { int type, path; } events[MAX_EVENTS];
+static int eventCount;
+static struct { int used, started, next, lastPath; } notificators[MAX_NOTIFICATORS];
 
 /* ------------------------------------------------------------------ helpers */
 
@@ -85,6 +100,25 @@ static int pipeOf(JNIEnv *env, jobject self) {
 	return (handle > 0 && handle <= MAX_PIPES && pipes[handle - 1].used) ? handle - 1 : -1;
 }
 
+/* the interface whose path is given, or -1 */
+static int pathIndex(JNIEnv *env, jstring path) {
+	const char *p = (*env)->GetStringUTFChars(env, path, NULL);
+	int found = -1;
+	for (int i = 0; i < INTERFACES; i++) {
+		if (strcmp(p, paths[i]) == 0) {
+			found = i;
+		}
+	}
+	(*env)->ReleaseStringUTFChars(env, path, p);
+	return found;
+}
+
+/* the slot of an object's handle (1-based in mHandle), or -1 */
+static int slotOf(JNIEnv *env, jobject self, int slots) {
+	int handle = (*env)->GetIntField(env, self, handleField(env, self));
+	return (handle > 0 && handle <= slots) ? handle - 1 : -1;
+}
+
 static int copyOut(JNIEnv *env, jbyteArray target, const jbyte *source, int length) {
 	int n = (*env)->GetArrayLength(env, target);
 	if (n > length) {
@@ -98,9 +132,11 @@ static int copyOut(JNIEnv *env, jbyteArray target, const jbyte *source, int leng
 
 JNIEXPORT jobjectArray JNICALL Java_com_alvozo_usbio_UsbDeviceEnumerator_jniGetDevicePathArray(JNIEnv *env, jobject self) {
 	(void) self;
-	jobjectArray paths = (*env)->NewObjectArray(env, 1, (*env)->FindClass(env, "java/lang/String"), NULL);
-	(*env)->SetObjectArrayElement(env, paths, 0, (*env)->NewStringUTF(env, DEVICE_PATH));
-	return paths;
+	jobjectArray array = (*env)->NewObjectArray(env, INTERFACES, (*env)->FindClass(env, "java/lang/String"), NULL);
+	for (int i = 0; i < INTERFACES; i++) {
+		(*env)->SetObjectArrayElement(env, array, i, (*env)->NewStringUTF(env, paths[i]));
+	}
+	return array;
 }
 
 JNIEXPORT jobject JNICALL Java_com_alvozo_usbio_UsbDeviceEnumerator_jniGetLibraryVersion(JNIEnv *env, jobject self) {
@@ -111,27 +147,56 @@ JNIEXPORT jobject JNICALL Java_com_alvozo_usbio_UsbDeviceEnumerator_jniGetLibrar
 /* ------------------------------------------------------------------ UsbDevice */
 
 JNIEXPORT void JNICALL Java_com_alvozo_usbio_UsbDevice_jniOpen(JNIEnv *env, jobject self, jstring path) {
-	const char *p = (*env)->GetStringUTFChars(env, path, NULL);
-	int found = strcmp(p, DEVICE_PATH) == 0;
-	(*env)->ReleaseStringUTFChars(env, path, p);
-	if (!found) {
+	int found = pathIndex(env, path);
+	if (found < 0) {
 		throwUsb(env, DEVICE_NOT_FOUND, "no such device");
 		return;
 	}
-	(*env)->SetIntField(env, self, handleField(env, self), 1);
+	(*env)->SetIntField(env, self, handleField(env, self), found + 1);
 }
 
 JNIEXPORT void JNICALL Java_com_alvozo_usbio_UsbDevice_jniClose(JNIEnv *env, jobject self) {
 	(*env)->SetIntField(env, self, handleField(env, self), 0);
 }
 
-JNIEXPORT void JNICALL Java_com_alvozo_usbio_UsbDevice_jniResetDevice(JNIEnv *env, jobject self) { (void) env; (void) self; }
-JNIEXPORT void JNICALL Java_com_alvozo_usbio_UsbDevice_jniCyclePort(JNIEnv *env, jobject self) { (void) env; (void) self; }
+/* a reset sets the interfaces back to their first setting and drops the data not yet read */
+static void reset(void) {
+	memset(alternateSetting, 0, sizeof(alternateSetting));
+	loopbackLength = 0;
+}
+
+JNIEXPORT void JNICALL Java_com_alvozo_usbio_UsbDevice_jniResetDevice(JNIEnv *env, jobject self) {
+	(void) env; (void) self;
+	pthread_mutex_lock(&lock);
+	reset();
+	pthread_mutex_unlock(&lock);
+}
+
+static void addEvent(int type, int path) {
+	events[eventCount % MAX_EVENTS].type = type;
+	events[eventCount % MAX_EVENTS].path = path;
+	eventCount++;
+}
+
+/* the device leaves (both paths) and comes back reset */
+JNIEXPORT void JNICALL Java_com_alvozo_usbio_UsbDevice_jniCyclePort(JNIEnv *env, jobject self) {
+	(void) env; (void) self;
+	pthread_mutex_lock(&lock);
+	for (int i = 0; i < INTERFACES; i++) {
+		addEvent(DEVICE_REMOVED, i);
+	}
+	reset();
+	for (int i = 0; i < INTERFACES; i++) {
+		addEvent(DEVICE_ADDED, i);
+	}
+	pthread_cond_broadcast(&changed);
+	pthread_mutex_unlock(&lock);
+}
 
 /* GET requests (bit 7 set) read what the matching SET request stored; MIN, MAX and RES have defaults */
 JNIEXPORT jint JNICALL Java_com_alvozo_usbio_UsbDevice_jniClassOrVendorRequest(JNIEnv *env, jobject self, jbyteArray data,
 		jint flags, jint requestType, jint recipient, jint reservedBits, jint request, jint value, jint index) {
-	(void) self; (void) requestType; (void) recipient; (void) reservedBits;
+	(void) self; (void) reservedBits;
 	int length = data == NULL ? 0 : (*env)->GetArrayLength(env, data);
 	if (length > 8) {
 		length = 8;
@@ -139,7 +204,8 @@ JNIEXPORT jint JNICALL Java_com_alvozo_usbio_UsbDevice_jniClassOrVendorRequest(J
 	int base = request & 0x7F;
 	pthread_mutex_lock(&lock);
 	int i = 0;
-	while (i < controlCount && !(controls[i].request == base && controls[i].value == value && controls[i].index == index)) {
+	while (i < controlCount && !(controls[i].requestType == requestType && controls[i].recipient == recipient
+			&& controls[i].request == base && controls[i].value == value && controls[i].index == index)) {
 		i++;
 	}
 	if (flags & 1) {
@@ -159,6 +225,8 @@ JNIEXPORT jint JNICALL Java_com_alvozo_usbio_UsbDevice_jniClassOrVendorRequest(J
 		controlCount++;
 	}
 	if (i < MAX_CONTROLS) {
+		controls[i].requestType = requestType;
+		controls[i].recipient = recipient;
 		controls[i].request = base;
 		controls[i].value = value;
 		controls[i].index = index;
@@ -174,12 +242,19 @@ JNIEXPORT jint JNICALL Java_com_alvozo_usbio_UsbDevice_jniClassOrVendorRequest(J
 
 JNIEXPORT jint JNICALL Java_com_alvozo_usbio_UsbDevice_jniGetDescriptor(JNIEnv *env, jobject self, jbyteArray buffer,
 		jint recipient, jint type, jint index, jint languageId) {
-	(void) self; (void) recipient; (void) languageId;
+	(void) recipient; (void) languageId;
 	if (type == 1 && index == 0) {
 		return copyOut(env, buffer, deviceDescriptor, sizeof(deviceDescriptor));
 	}
-	if (type == 2 && index == 0) {
-		return copyOut(env, buffer, configurationDescriptor, sizeof(configurationDescriptor));
+	int device = slotOf(env, self, INTERFACES);
+	if (type == 2 && index == 0 && device >= 0) {
+		const jbyte *part = device == 0 ? vendorInterface : audioInterface;
+		int partLength = device == 0 ? (int) sizeof(vendorInterface) : (int) sizeof(audioInterface);
+		jbyte configuration[sizeof(configurationHeader) + sizeof(audioInterface)];
+		memcpy(configuration, configurationHeader, sizeof(configurationHeader));
+		memcpy(configuration + sizeof(configurationHeader), part, partLength);
+		configuration[2] = (jbyte) (sizeof(configurationHeader) + partLength);
+		return copyOut(env, buffer, configuration, sizeof(configurationHeader) + partLength);
 	}
 	if (type == 3 && index == 0) {
 		const jbyte languages[] = { 4, 3, 0x09, 0x04 };
@@ -212,8 +287,7 @@ JNIEXPORT jint JNICALL Java_com_alvozo_usbio_UsbDevice_jniGetConfiguration(JNIEn
 
 JNIEXPORT void JNICALL Java_com_alvozo_usbio_UsbDevice_jniSetInterface(JNIEnv *env, jobject self, jint interfaceNumber,
 		jint setting) {
-	(void) self;
-	if (interfaceNumber < 0 || interfaceNumber > 1) {
+	if (interfaceNumber != slotOf(env, self, INTERFACES)) {
 		throwUsb(env, INTERFACE_NOT_FOUND, "no such interface");
 		return;
 	}
@@ -221,8 +295,7 @@ JNIEXPORT void JNICALL Java_com_alvozo_usbio_UsbDevice_jniSetInterface(JNIEnv *e
 }
 
 JNIEXPORT jint JNICALL Java_com_alvozo_usbio_UsbDevice_jniGetInterface(JNIEnv *env, jobject self, jint interfaceNumber) {
-	(void) self;
-	if (interfaceNumber < 0 || interfaceNumber > 1) {
+	if (interfaceNumber != slotOf(env, self, INTERFACES)) {
 		throwUsb(env, INTERFACE_NOT_FOUND, "no such interface");
 		return 0;
 	}
@@ -255,8 +328,8 @@ JNIEXPORT jstring JNICALL Java_com_alvozo_usbio_UsbDevice_jniGetModString(JNIEnv
 /* ------------------------------------------------------------------ UsbPipe */
 
 JNIEXPORT void JNICALL Java_com_alvozo_usbio_UsbPipe_jniOpen(JNIEnv *env, jobject self, jstring path, jint endpoint) {
-	(void) path;
-	if ((endpoint & 0xFF) != 0x81 && (endpoint & 0xFF) != 0x02) {
+	/* the pipes belong to the vendor interface */
+	if (pathIndex(env, path) != 0 || ((endpoint & 0xFF) != 0x81 && (endpoint & 0xFF) != 0x02)) {
 		throwUsb(env, PIPE_NOT_FOUND, "no such endpoint");
 		return;
 	}
@@ -356,7 +429,11 @@ JNIEXPORT jint JNICALL Java_com_alvozo_usbio_UsbPipe_jniWaitForEvent(JNIEnv *env
 }
 
 JNIEXPORT jint JNICALL Java_com_alvozo_usbio_UsbPipe_jniRead(JNIEnv *env, jobject self, jbyteArray data, jint offset, jint length) {
-	(void) self;
+	int p = pipeOf(env, self);
+	if (p < 0 || pipes[p].endpoint != 0x81) {
+		throwUsb(env, PIPE_NOT_FOUND, "not an IN pipe");
+		return 0;
+	}
 	pthread_mutex_lock(&lock);
 	int n = loopbackLength < length ? loopbackLength : length;
 	if (n > 0) {
@@ -374,6 +451,10 @@ JNIEXPORT jint JNICALL Java_com_alvozo_usbio_UsbPipe_jniRead(JNIEnv *env, jobjec
 /* data written to the OUT pipe comes back on the IN pipe */
 JNIEXPORT jint JNICALL Java_com_alvozo_usbio_UsbPipe_jniWrite(JNIEnv *env, jobject self, jbyteArray data, jint offset, jint length) {
 	int p = pipeOf(env, self);
+	if (p < 0 || pipes[p].endpoint != 0x02) {
+		throwUsb(env, PIPE_NOT_FOUND, "not an OUT pipe");
+		return 0;
+	}
 	pthread_mutex_lock(&lock);
 	if (length > LOOPBACK_SIZE - loopbackLength) {
 		length = LOOPBACK_SIZE - loopbackLength;
@@ -387,9 +468,7 @@ JNIEXPORT jint JNICALL Java_com_alvozo_usbio_UsbPipe_jniWrite(JNIEnv *env, jobje
 			}
 		}
 	}
-	if (p >= 0) {
-		pipes[p].writeEvents++;
-	}
+	pipes[p].writeEvents++;
 	pthread_cond_broadcast(&changed);
 	pthread_mutex_unlock(&lock);
 	return length;
@@ -407,47 +486,75 @@ JNIEXPORT jint JNICALL Java_com_alvozo_usbio_UsbPipe_jniGetFirstError(JNIEnv *en
 
 /* ------------------------------------------------------------------ UsbPnPNotificator */
 
-JNIEXPORT void JNICALL Java_com_alvozo_usbio_UsbPnPNotificator_jniAlloc(JNIEnv *env, jobject self) { (void) env; (void) self; }
-JNIEXPORT void JNICALL Java_com_alvozo_usbio_UsbPnPNotificator_jniDelete(JNIEnv *env, jobject self) { (void) env; (void) self; }
-
-JNIEXPORT void JNICALL Java_com_alvozo_usbio_UsbPnPNotificator_jniStart(JNIEnv *env, jobject self) {
-	(void) env; (void) self;
+JNIEXPORT void JNICALL Java_com_alvozo_usbio_UsbPnPNotificator_jniAlloc(JNIEnv *env, jobject self) {
 	pthread_mutex_lock(&lock);
-	pnpStarted = 1;
-	pnpAnnounced = 0;
-	clock_gettime(CLOCK_REALTIME, &pnpArrival);
-	pnpArrival.tv_sec += 1;
+	int i = 0;
+	while (i < MAX_NOTIFICATORS && notificators[i].used) {
+		i++;
+	}
+	if (i < MAX_NOTIFICATORS) {
+		memset(&notificators[i], 0, sizeof(notificators[i]));
+		notificators[i].used = 1;
+	}
+	pthread_mutex_unlock(&lock);
+	if (i == MAX_NOTIFICATORS) {
+		throwUsb(env, NO_MORE_BUFFERS, "too many notificators");
+		return;
+	}
+	(*env)->SetIntField(env, self, handleField(env, self), i + 1);
+}
+
+JNIEXPORT void JNICALL Java_com_alvozo_usbio_UsbPnPNotificator_jniDelete(JNIEnv *env, jobject self) {
+	int n = slotOf(env, self, MAX_NOTIFICATORS);
+	pthread_mutex_lock(&lock);
+	if (n >= 0) {
+		notificators[n].used = 0;
+	}
+	pthread_mutex_unlock(&lock);
+	(*env)->SetIntField(env, self, handleField(env, self), 0);
+}
+
+/* reports what happens from now on: no arrival for a device that is already there */
+JNIEXPORT void JNICALL Java_com_alvozo_usbio_UsbPnPNotificator_jniStart(JNIEnv *env, jobject self) {
+	int n = slotOf(env, self, MAX_NOTIFICATORS);
+	pthread_mutex_lock(&lock);
+	if (n >= 0) {
+		notificators[n].started = 1;
+		notificators[n].next = eventCount;
+	}
 	pthread_mutex_unlock(&lock);
 }
 
 JNIEXPORT void JNICALL Java_com_alvozo_usbio_UsbPnPNotificator_jniStop(JNIEnv *env, jobject self) {
-	(void) env; (void) self;
+	int n = slotOf(env, self, MAX_NOTIFICATORS);
 	pthread_mutex_lock(&lock);
-	pnpStarted = 0;
+	if (n >= 0) {
+		notificators[n].started = 0;
+	}
 	pthread_cond_broadcast(&changed);
 	pthread_mutex_unlock(&lock);
 }
 
-/* DEVICE_ADDED (1) once, a second after the start; CANCELED (0) when stopped */
+/* the next event (DEVICE_ADDED or DEVICE_REMOVED); CANCELED (0) when stopped */
 JNIEXPORT jint JNICALL Java_com_alvozo_usbio_UsbPnPNotificator_jniWaitOnNotification(JNIEnv *env, jobject self, jint timeout) {
-	(void) env; (void) self; (void) timeout;
+	(void) timeout;
+	int n = slotOf(env, self, MAX_NOTIFICATORS);
 	pthread_mutex_lock(&lock);
 	int event = 0;
-	while (pnpStarted) {
-		if (!pnpAnnounced && pthread_cond_timedwait(&changed, &lock, &pnpArrival) != 0) {
-			pnpAnnounced = 1;
-			event = 1;
+	while (n >= 0 && notificators[n].started) {
+		if (notificators[n].next < eventCount) {
+			int e = notificators[n].next++ % MAX_EVENTS;
+			notificators[n].lastPath = events[e].path;
+			event = events[e].type;
 			break;
 		}
-		if (pnpAnnounced) {
-			pthread_cond_wait(&changed, &lock);
-		}
+		pthread_cond_wait(&changed, &lock);
 	}
 	pthread_mutex_unlock(&lock);
 	return event;
 }
 
 JNIEXPORT jstring JNICALL Java_com_alvozo_usbio_UsbPnPNotificator_jniGetLastDevPath(JNIEnv *env, jobject self) {
-	(void) self;
-	return (*env)->NewStringUTF(env, DEVICE_PATH);
+	int n = slotOf(env, self, MAX_NOTIFICATORS);
+	return (*env)->NewStringUTF(env, paths[n >= 0 ? notificators[n].lastPath : 0]);
 }

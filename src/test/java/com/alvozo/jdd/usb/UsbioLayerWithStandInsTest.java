@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import java.awt.Component;
 import java.awt.GraphicsEnvironment;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -14,6 +15,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JSlider;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -22,6 +25,8 @@ import org.junit.jupiter.api.Test;
 import com.alvozo.usbio.UsbDevice;
 import com.alvozo.usbio.UsbDeviceEnumerator;
 import com.alvozo.usbio.UsbDeviceInfo;
+import com.alvozo.usbio.UsbPnPEvent;
+import com.alvozo.usbio.UsbPnPNotificator;
 import com.alvozo.usbio.descriptor.UsbConfigurationDescriptor;
 import com.alvozo.usbio.descriptor.UsbDescriptor;
 import com.alvozo.usbio.descriptor.UsbInterfaceDescriptor;
@@ -42,22 +47,27 @@ class UsbioLayerWithStandInsTest {
 		System.setProperty("com.alvozo.jdd.usb", "usbio");
 	}
 
-	private static UsbDevice openDevice() throws Exception {
+	/** @param path 0 for the vendor interface, 1 for the audio-control interface */
+	private static UsbDevice openDevice(int path) throws Exception {
 		UsbDeviceEnumerator enumerator = new UsbDeviceEnumerator();
 		enumerator.enumerate();
-		UsbDevice device = enumerator.createDeviceInstance(0);
+		UsbDevice device = enumerator.createDeviceInstance(path);
 		device.open();
 		return device;
 	}
 
 	@Test
 	void devicesAreListedAndStreamsWriteAndReadBack() throws Exception {
+		// one device a path, one path an interface
 		List<IUSBDevice> devices = USBFactory.getUSBDevices(VID, PID);
-		assertEquals(1, devices.size());
-		IUSBDevice device = devices.get(0);
+		assertEquals(2, devices.size());
+		assertEquals(0, devices.get(0).getUSBDeviceIdentificationAttributes().getInterfaceNumber());
+		assertEquals(1, devices.get(1).getUSBDeviceIdentificationAttributes().getInterfaceNumber());
+		List<IUSBDevice> vendor = USBFactory.getUSBDevices(VID, PID, "USBIO0001", new USBDeviceIdentificationAttributes((byte) 0));
+		assertEquals(1, vendor.size());
+		IUSBDevice device = vendor.get(0);
 		assertEquals("USBIO0001", device.getSerialNumber());
 		assertEquals("USBIO Loopback", device.getStringDescriptor((byte) 2));
-		assertEquals(1, USBFactory.getUSBDevices(VID, PID, "USBIO0001", new USBDeviceIdentificationAttributes((byte) 0)).size());
 
 		OutputStream out = device.getOutputStream(0x02, 64, 1, false, "out");
 		InputStream in = device.getInputStream(0x81, 64, 1, false, "in");
@@ -69,23 +79,32 @@ class UsbioLayerWithStandInsTest {
 	}
 
 	@Test
-	void attachOfTheDeviceIsReportedByPlugAndPlay() throws Exception {
+	void cyclingThePortIsReportedAsRemovalThenArrival() throws Exception {
 		BlockingQueue<IUSBDevice> attached = new LinkedBlockingQueue<>();
 		USBFactory.addUSBDeviceListener(attached::add);
-		IUSBDevice device = attached.poll(5, TimeUnit.SECONDS);
-		assertEquals(PID, device.getProductId());
+		BlockingQueue<UsbPnPEvent> events = new LinkedBlockingQueue<>();
+		UsbPnPNotificator notificator = new UsbPnPNotificator();
+		notificator.addPnPListener(events::add);
+		notificator.start();
+		openDevice(0).cyclePort();
+		assertTrue(events.poll(5, TimeUnit.SECONDS).isDeviceRemoved());
+		assertTrue(events.poll(5, TimeUnit.SECONDS).isDeviceRemoved());
+		assertTrue(events.poll(5, TimeUnit.SECONDS).isDeviceAdded());
+		assertEquals(PID, attached.poll(5, TimeUnit.SECONDS).getProductId());
+		notificator.stop();
 	}
 
 	@Test
 	void descriptorTreeAndFeatureUnitWork() throws Exception {
-		UsbDevice device = openDevice();
+		assertEquals("vendor specific", UsbDeviceInfo.getInterfaceDescriptors(new UsbDeviceInfo(openDevice(0))
+				.getConfigurationDescriptor(0))[0].getInterfaceClassString());
+		UsbDevice device = openDevice(1);
 		UsbDeviceInfo info = new UsbDeviceInfo(device);
 		UsbTreeNode tree = UsbDescriptorTree.buildDeviceTree(null, info.getDeviceDescriptor());
 		String text = UsbDescriptorTree.getSubDescriptorTreeString(tree, true);
 
 		UsbConfigurationDescriptor configuration = info.getConfigurationDescriptor(0);
-		assertEquals("vendor specific", UsbDeviceInfo.getInterfaceDescriptors(configuration)[0].getInterfaceClassString());
-		UsbInterfaceDescriptor audioControl = UsbDeviceInfo.getInterfaceDescriptors(configuration)[1];
+		UsbInterfaceDescriptor audioControl = UsbDeviceInfo.getInterfaceDescriptors(configuration)[0];
 		UsbAudioControlFeatureUnitDescriptor featureUnitDescriptor = null;
 		for (UsbDescriptor d : configuration.getSubDescriptors()) {
 			if (d.getDescriptorType() == 0x24 && d.getUnsignedByte(2) == 0x06) {
@@ -102,14 +121,23 @@ class UsbioLayerWithStandInsTest {
 		SwingUtilities.invokeAndWait(() -> {
 			try {
 				frame[0] = new JFrame("Feature unit");
-				frame[0].add(new UsbAudioControlFeatureUnitPanel(featureUnit));
+				UsbAudioControlFeatureUnitPanel panel = new UsbAudioControlFeatureUnitPanel(featureUnit);
+				frame[0].add(panel);
 				frame[0].pack();
 				frame[0].setVisible(true);
+				// the slider after the label "Vol(1)" moves channel 1's volume on the device
+				List<Component> parts = List.of(panel.getComponents());
+				for (int i = 0; i < parts.size(); i++) {
+					if (parts.get(i) instanceof JLabel && "Vol(1)".equals(((JLabel) parts.get(i)).getText())) {
+						((JSlider) parts.get(i + 1)).setValue(-600);
+					}
+				}
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
 		});
 		assertTrue(frame[0].isShowing());
+		assertEquals(-600, featureUnit.getVolume(1));
 		SwingUtilities.invokeAndWait(frame[0]::dispose);
 	}
 
