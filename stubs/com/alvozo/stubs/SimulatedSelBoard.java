@@ -1,12 +1,20 @@
 /*
  * Stand-in for a SEL v5 I/O board (a device, not rebuilt): a plain simulation on the project's
- * USB simulation layer (-Dcom.alvozo.jdd.usb=test). It lists the objects it is given, answers each
- * request with status OK and, for a getter, the value last set by the matching setter (or a
- * default), keeps its EEPROM storage bytes, and sends an event frame when a value changes, unless a port
- * switched the object's events off. The object list layout is the one described in SubSel.
+ * USB simulation layer (-Dcom.alvozo.jdd.usb=test). It lists the objects it is given and answers
+ * the methods that the ports call: a getter with the value last set by the matching setter or by
+ * the board side (setValue), or a default; a command with status OK; an unknown method with
+ * WRONG_METHOD_ID. It keeps its EEPROM storage bytes, the MLC32 groups created since it was
+ * attached, and moves its shutters, sheet transports and coin motors as asked, reporting the
+ * positions it passes. Events are only what a board sends on its own: changes of inputs,
+ * exceptions, alarm, fan, audio and system states, key, shutter, transport and motor movements,
+ * and the display's frame events after display data. An object's events are off until its port
+ * turns them on; the classes whose ports never switch them (audio, display, shutter, system, key
+ * access) send theirs from the start. The CCB board (product id 0x4520) takes its relay, LED and
+ * status commands as class request 9 and reports its inputs, relays and LEDs on the IN pipe.
+ * The object list layout is the one described in SubSel.
  * Its DFU side: the module header vendor request, DETACH followed by a re-attach in DFU mode (a twin
  * device with product id | 0x8000), GETSTATUS with the DFU states, DNLOAD that keeps the blocks it
- * receives, and the standby vendor request.
+ * receives and then reports the $MOD$ module string of that firmware, and the standby vendor request.
  */
 package com.alvozo.stubs;
 
@@ -18,6 +26,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import com.alvozo.jdd.usb.connection.EUsbError;
 import com.alvozo.jdd.usb.connection.UsbException;
@@ -46,11 +57,31 @@ public class SimulatedSelBoard implements IDataReceiver, IEndpoint0Handler {
 	private static final int MODHDR_SEGMENT = 64;
 	private static final int DFU_IDLE = 2;
 	private static final int DFU_DNLOAD_IDLE = 5;
+	private static final int CCB_PRODUCT_ID = 0x4520;
+	private static final int WRONG_METHOD_ID = 2;
+	private static final int WRONG_OBJECT_ID = 3;
+	private static final int WRONG_PARAMETER = 4;
+	/** Runs what the board does later: a motor stop, a relay switching off. */
+	private static final ScheduledExecutorService LATER = Executors.newSingleThreadScheduledExecutor(r -> {
+		Thread t = new Thread(r, "simulated SEL board");
+		t.setDaemon(true);
+		return t;
+	});
 
 	/** Per class: getter method id to default value. */
 	private static final Map<Integer, Map<Integer, byte[]>> GETTERS = new HashMap<>();
 	/** Per class: setter method id to {getter method id, value (null: the first parameter)}. */
 	private static final Map<Integer, Map<Integer, Object[]>> SETTERS = new HashMap<>();
+	/** Per class: the commands, answered with status OK and no payload. */
+	private static final Map<Integer, Set<Integer>> COMMANDS = Map.of(1, Set.of(1, 2, 3), 4, Set.of(1, 3, 4, 6),
+			13, Set.of(5, 6, 0x0A), 19, Set.of(1, 2, 3));
+	/** Per class: the getters whose changes the board reports on its own. */
+	private static final Map<Integer, Set<Integer>> EVENTS = Map.ofEntries(Map.entry(1, Set.of(8, 9, 0x0A, 0x11)),
+			Map.entry(2, Set.of(1)), Map.entry(3, Set.of(1)), Map.entry(6, Set.of(1, 2)), Map.entry(8, Set.of(2)),
+			Map.entry(9, Set.of(1)), Map.entry(10, Set.of(1, 5, 6, 7, 8)), Map.entry(11, Set.of(1)),
+			Map.entry(15, Set.of(2)), Map.entry(17, Set.of(1)), Map.entry(18, Set.of(1)));
+	/** The classes whose ports never switch their events: these are on from the start. */
+	private static final Set<Integer> EVENTS_AT_START = Set.of(1, 4, 8, 9, 17);
 
 	static {
 		// digital input
@@ -99,12 +130,12 @@ public class SimulatedSelBoard implements IDataReceiver, IEndpoint0Handler {
 		getter(6, 2, bool(false));
 		setter(6, 3, 1, bool(true));
 		setter(6, 4, 1, bool(false));
-		// shutter: open and close answer true and report the position (4 opened, 2 closed)
+		// display: contrast
+		getter(4, 2, uchar(50));
+		setter(4, 5, 2, null);
+		// shutter: position (4 opened, 2 closed, 1 locked), was unlocked and its reset
 		getter(8, 2, uchar(2));
 		getter(8, 5, bool(false));
-		getter(8, 6, bool(true));
-		setter(8, 1, 2, uchar(4));
-		setter(8, 3, 2, uchar(2));
 		setter(8, 4, 5, bool(false));
 		// system: status 0 running, 1 booting (reboot), 2 shutdown; cancel returns to running
 		getter(9, 1, uchar(0));
@@ -124,6 +155,13 @@ public class SimulatedSelBoard implements IDataReceiver, IEndpoint0Handler {
 		setter(11, 2, 1, bool(false));
 		// analog input
 		getter(12, 1, ushort(0));
+		// sheet transport position (1 start, 2 mid, 3 end, 4 free)
+		getter(15, 2, uchar(4));
+		// key access: key present, key bytes
+		getter(17, 1, bool(false));
+		getter(17, 2, chars(new byte[0]));
+		// coin transport motor status (2 rotating, 3 stopped)
+		getter(18, 1, uchar(3));
 	}
 
 	private static void getter(int classId, int methodId, byte[] defaultValue) {
@@ -143,8 +181,12 @@ public class SimulatedSelBoard implements IDataReceiver, IEndpoint0Handler {
 	private int dfuState = DFU_IDLE;
 	private final List<int[]> objects = new ArrayList<>();
 	private final Map<String, byte[]> values = new HashMap<>();
-	/** Objects whose events were switched off; events are on until a port switches them off. */
-	private final Set<String> eventsOff = new HashSet<>();
+	/** Per object: its events switched on or off by its port; unset, EVENTS_AT_START tells. */
+	private final Map<String, Boolean> eventSwitch = new HashMap<>();
+	/** The MLC32 groups created since the board was attached. */
+	private final Set<Integer> groups = new HashSet<>();
+	/** CCB: relays in bits 0-3, LEDs in bits 4-6. */
+	private int ccbOutputs;
 	private final List<byte[]> requests = new ArrayList<>();
 	private final byte[] eeprom = new byte[EEPROM_SIZE];
 	private int objectListPosition;
@@ -196,7 +238,12 @@ public class SimulatedSelBoard implements IDataReceiver, IEndpoint0Handler {
 		return device;
 	}
 
+	/** Attaches the board; as after a power cycle, its events are off and its MLC32 groups gone. */
 	public void attach() {
+		synchronized (this) {
+			eventSwitch.clear();
+			groups.clear();
+		}
 		device.simulateDeviceAttached();
 	}
 
@@ -206,10 +253,11 @@ public class SimulatedSelBoard implements IDataReceiver, IEndpoint0Handler {
 
 	/**
 	 * Changes a value on the board side, e.g. an input going high (class 2, method 1,
-	 * {@link #bool(boolean)}), and sends its event if the object's events are on.
+	 * {@link #bool(boolean)}), and sends its event if the board reports it and the object's events
+	 * are on.
 	 */
 	public void setValue(int classId, int objectId, int methodId, byte[] typedValue) {
-		byte[] event = store(classId, objectId, methodId, typedValue);
+		byte[] event = change(classId, objectId, methodId, typedValue);
 		if (event != null) {
 			device.getSimulatedInEndpoint((byte) 0x81).put(event);
 		}
@@ -246,11 +294,19 @@ public class SimulatedSelBoard implements IDataReceiver, IEndpoint0Handler {
 		return classId + "/" + objectId + "/" + methodId;
 	}
 
-	/** Stores the value; returns the event frame to send, or null. */
-	private synchronized byte[] store(int classId, int objectId, int methodId, byte[] typedValue) {
+	/** Stores the value; returns its event frame if it changed and the board reports it, or null. */
+	private synchronized byte[] change(int classId, int objectId, int methodId, byte[] typedValue) {
 		byte[] old = getValue(classId, objectId, methodId);
 		values.put(key(classId, objectId, methodId), typedValue);
-		if (Arrays.equals(old, typedValue) || eventsOff.contains(classId + "/" + objectId)) {
+		if (Arrays.equals(old, typedValue) || !EVENTS.getOrDefault(classId, Set.of()).contains(methodId)) {
+			return null;
+		}
+		return event(classId, objectId, methodId, typedValue);
+	}
+
+	/** @return the event frame, or null while the object's events are off */
+	private synchronized byte[] event(int classId, int objectId, int methodId, byte[] typedValue) {
+		if (!eventSwitch.getOrDefault(classId + "/" + objectId, EVENTS_AT_START.contains(classId))) {
 			return null;
 		}
 		ByteArrayOutputStream payload = new ByteArrayOutputStream();
@@ -329,9 +385,16 @@ public class SimulatedSelBoard implements IDataReceiver, IEndpoint0Handler {
 	public void handleOutgoingData(byte endpointAddress, byte[] buffer, int offset, int length) {
 		byte[] data = Arrays.copyOfRange(buffer, offset, offset + length);
 		if (endpointAddress == 0x03) {
+			// the frame is shown: image transmitted, buffer free
+			List<byte[]> frameEvents = new ArrayList<>();
 			synchronized (this) {
 				displayData = data;
+				objects.stream().filter(o -> o[0] == 4).findFirst().ifPresent(display -> {
+					frameEvents.add(event(4, display[1], 7, new byte[0]));
+					frameEvents.add(event(4, display[1], 8, bool(false)));
+				});
 			}
+			frameEvents.stream().filter(e -> e != null).forEach(device.getSimulatedInEndpoint((byte) 0x81)::put);
 			return;
 		}
 		List<byte[]> answer = answer(data);
@@ -370,41 +433,87 @@ public class SimulatedSelBoard implements IDataReceiver, IEndpoint0Handler {
 		}
 		if (objects.stream().noneMatch(o -> o[0] == classId && o[1] == objectId)) {
 			byte[] f = frame(2, seq, classId, objectId, methodId, payload);
-			f[6] = 3; // WRONG_OBJECT_ID
+			f[6] = WRONG_OBJECT_ID;
 			out.add(f);
 			return out;
 		}
-		byte[] event = null;
+		List<byte[]> events = new ArrayList<>();
+		int[] status = { 0 };
+		payload = act(classId, objectId, methodId, params, out, events, status);
+		byte[] f = frame(type, seq, classId, objectId, methodId, payload);
+		f[6] = (byte) status[0];
+		out.add(f);
+		out.addAll(events);
+		out.removeIf(e -> e == null);
+		return out;
+	}
+
+	/**
+	 * Carries out a request; returns the response payload, adds the events it causes: those of a
+	 * movement that starts with the request go before the response, the others after it.
+	 */
+	private byte[] act(int classId, int objectId, int methodId, List<byte[]> params, List<byte[]> starting, List<byte[]> events,
+			int[] status) {
 		Object[] setter = SETTERS.getOrDefault(classId, Map.of()).get(methodId);
+		int shutterEnd = (getValue(5, 1, 5)[4] == 1) ? 1 : 2; // a CRS shutter (mechanics family 1) locks
+		int transport = getValue(15, objectId, 2)[1];
 		if (methodId == 0 && !params.isEmpty()) {
-			if (params.get(0)[1] != 0) {
-				eventsOff.remove(classId + "/" + objectId);
-			} else {
-				eventsOff.add(classId + "/" + objectId);
-			}
+			eventSwitch.put(classId + "/" + objectId, params.get(0)[1] != 0);
 		} else if (classId == 5 && methodId == 11) {
 			int from = unsigned(params.get(0));
-			payload = chars(Arrays.copyOfRange(eeprom, from, from + unsigned(params.get(1))));
+			return chars(Arrays.copyOfRange(eeprom, from, from + unsigned(params.get(1))));
 		} else if (classId == 5 && methodId == 12) {
 			byte[] bytes = params.get(1);
 			System.arraycopy(bytes, 2, eeprom, unsigned(params.get(0)), bytes.length - 2);
+		} else if (classId == 8 && (methodId == 1 || methodId == 3 || methodId == 6)) {
+			if (methodId == 6) { // the test moves the shutter and brings it back to its end position
+				starting.add(change(8, objectId, 2, uchar(3)));
+			}
+			events.add(change(8, objectId, 2, uchar(methodId == 1 ? 4 : shutterEnd)));
+			return bool(true);
+		} else if (classId == 15 && (methodId == 1 || methodId == 3 || methodId == 4)) {
+			// move in from the start position, move out to it, clear to free
+			boolean moves = (methodId == 1) ? transport == 1 : methodId == 4 || transport == 2 || transport == 3;
+			if (moves) {
+				events.add(change(15, objectId, 2, uchar(methodId == 1 ? 3 : methodId == 3 ? 1 : 4)));
+			}
+			return bool(moves || methodId == 3);
+		} else if (classId == 18 && methodId >= 2 && methodId <= 5) {
+			// start runs the motor for the time given; stop, clear and recovery stop it
+			events.add(change(18, objectId, 1, uchar(methodId == 2 ? 2 : 3)));
+			if (methodId == 2) {
+				LATER.schedule(() -> setValue(18, objectId, 1, uchar(3)), unsigned(params.get(0)), TimeUnit.MILLISECONDS);
+			}
+			return bool(true);
+		} else if (classId == 19 && methodId == 1) {
+			groups.add(unsigned(params.get(0)));
+		} else if (classId == 19 && methodId == 3 && !groups.contains(unsigned(params.get(0)))) {
+			status[0] = WRONG_PARAMETER;
 		} else if (setter != null) {
-			byte[] value = (setter[1] != null) ? (byte[]) setter[1] : params.get(0);
-			if (classId == 8 && methodId == 3 && (getValue(5, 1, 5)[4] == 1)) {
-				value = uchar(1); // a CRS shutter (mechanics family 1) locks when it closes
-			}
-			event = store(classId, objectId, (Integer) setter[0], value);
-			if (classId == 8) {
-				payload = bool(true); // shutter open/close succeeded
-			}
+			change(classId, objectId, (Integer) setter[0], (setter[1] != null) ? (byte[]) setter[1] : params.get(0));
 		} else if (GETTERS.getOrDefault(classId, Map.of()).containsKey(methodId)) {
-			payload = getValue(classId, objectId, methodId);
+			return getValue(classId, objectId, methodId);
+		} else if (!COMMANDS.getOrDefault(classId, Set.of()).contains(methodId)) {
+			status[0] = WRONG_METHOD_ID;
 		}
-		out.add(frame(type, seq, classId, objectId, methodId, payload));
-		if (event != null) {
-			out.add(event);
+		return new byte[0];
+	}
+
+	/** The CCB's status report: two bytes, the inputs (none closed), the relays and LEDs. */
+	private void ccbReport() {
+		device.getSimulatedInEndpoint((byte) 0x81).put(new byte[] { 0, 0, 0, (byte) ccbOutputs });
+	}
+
+	/** A CCB command: relay 1-4 or LED 10-12, on (0xFF) or off, the on-time in ms (0xFFFF: no end); 0x10 asks for the status. */
+	private synchronized void ccbCommand(byte[] cmd) {
+		int target = cmd[0] & 0xFF;
+		int bit = (target >= 1 && target <= 4) ? 1 << (target - 1) : (target >= 10 && target <= 12) ? 16 << (target - 10) : 0;
+		ccbOutputs = (cmd[1] != 0) ? ccbOutputs | bit : ccbOutputs & ~bit;
+		int time = ((cmd[2] & 0xFF) << 8) | (cmd[3] & 0xFF);
+		if (bit != 0 && cmd[1] != 0 && time != 0xFFFF) {
+			LATER.schedule(() -> ccbCommand(new byte[] { cmd[0], 0, (byte) 0xFF, (byte) 0xFF }), time, TimeUnit.MILLISECONDS);
 		}
-		return out;
+		ccbReport();
 	}
 
 	@Override
@@ -444,6 +553,10 @@ public class SimulatedSelBoard implements IDataReceiver, IEndpoint0Handler {
 	@Override
 	public int classOrVendorRequest(byte[] buffer, int length, EUSBRequestDirection requestDirection, EUSBRequestType requestType,
 			EUSBRequestRecipient requestRecipient, byte request, short value, short index) throws UsbException {
+		if (productId == CCB_PRODUCT_ID && requestType == EUSBRequestType.REQUESTTYPE_TYPE_CLASS && request == 9 && length >= 4) {
+			ccbCommand(Arrays.copyOf(buffer, 4));
+			return length;
+		}
 		if (requestType == EUSBRequestType.REQUESTTYPE_TYPE_VENDOR && request == 0) {
 			return answer(buffer, length, moduleHeader());
 		}
@@ -464,6 +577,13 @@ public class SimulatedSelBoard implements IDataReceiver, IEndpoint0Handler {
 					firmware.write(buffer, 0, length);
 				}
 				dfuState = (length == 0) ? DFU_IDLE : DFU_DNLOAD_IDLE;
+				if (length == 0) { // the download is complete: its module string is reported from now on
+					String image = firmware.toString(java.nio.charset.StandardCharsets.ISO_8859_1);
+					int mod = image.indexOf("$MOD$");
+					if (mod >= 0) {
+						modId = image.substring(mod).split("[;\\x00]", 2)[0];
+					}
+				}
 				return length;
 			}
 			if (requestType == EUSBRequestType.REQUESTTYPE_TYPE_CLASS && request == 3) { // GETSTATUS, poll timeout 0

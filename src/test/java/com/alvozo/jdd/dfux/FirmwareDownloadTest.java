@@ -93,6 +93,8 @@ class FirmwareDownloadTest {
 		}
 		assertTrue(progress.stream().anyMatch(e -> e.getTotalTransferred() == payload.length), progress.toString());
 		assertTrue(progress.stream().allMatch(e -> e.getTotalTransferred() <= e.getTotalNumberOfBytes()));
+		// the board now reports the module of the firmware it holds
+		assertEquals(1060, new ModSeg(new Dfux(VID, PID).getFirmwareVersion()[0]).getVersion());
 		board.detach();
 	}
 }

@@ -27,7 +27,12 @@ final class SelBoardFixture {
 	}
 
 	static SelWrapper create(ESystemType type, ESelType... boards) throws Exception {
-		SelWrapper sel = (SelWrapper) JddFactory.createDeviceInstance(new JddDeviceDescriptor(type, 0), "test");
+		return create(type, 0, boards);
+	}
+
+	/** JddFactory keeps one instance per system type and device number. */
+	static SelWrapper create(ESystemType type, int deviceNumber, ESelType... boards) throws Exception {
+		SelWrapper sel = (SelWrapper) JddFactory.createDeviceInstance(new JddDeviceDescriptor(type, deviceNumber), "test");
 		if (boards.length > 0) {
 			sel.setSelTypeList(List.of(boards));
 		}

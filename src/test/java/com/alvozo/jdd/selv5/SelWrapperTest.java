@@ -25,7 +25,15 @@ import com.alvozo.jdd.selv5.data.EMultiLightMode;
 import com.alvozo.jdd.selv5.data.EMultiLightName;
 import com.alvozo.jdd.selv5.data.ESelPortClass;
 import com.alvozo.jdd.selv5.data.ESelPortType;
+import com.alvozo.jdd.selv5.data.EMotorStatus;
+import com.alvozo.jdd.selv5.data.ETransportPosition;
+import com.alvozo.jdd.selv5.interfaces.ICoinTransport;
+import com.alvozo.jdd.selv5.interfaces.IConnectionBox;
 import com.alvozo.jdd.selv5.interfaces.IDigitalIOStatus;
+import com.alvozo.jdd.selv5.interfaces.IDisplay;
+import com.alvozo.jdd.selv5.interfaces.IKeyAccess;
+import com.alvozo.jdd.selv5.interfaces.IKeyAccessStatus;
+import com.alvozo.jdd.selv5.interfaces.ISheetTransport;
 import com.alvozo.jdd.selv5.interfaces.IDigitalInput;
 import com.alvozo.jdd.selv5.interfaces.IDigitalOutput;
 import com.alvozo.jdd.selv5.interfaces.IMlc32;
@@ -148,7 +156,8 @@ class SelWrapperTest {
 	@Test
 	void fanMultiLightAndExceptionsReachTheBoard() throws Exception {
 		SimulatedSelBoard board = new SimulatedSelBoard(ESelType.SEL_CTM.getProductId(), "SIM4");
-		board.addObject(6, 1).addObject(0x13, 1).addObject(11, 7);
+		board.addObject(6, 1).addObject(0x13, 1).addObject(11, 7).addObject(11, 8);
+		board.setValue(11, 8, 1, SimulatedSelBoard.bool(true)); // an exception before open
 		board.attach();
 		SelWrapper sel = SelBoardFixture.create(ESystemType.SELV5_TERM, ESelType.SEL_CTM);
 		sel.open();
@@ -173,10 +182,118 @@ class SelWrapperTest {
 		mlc.switchMultiLight(EMultiLightName.BOOK, EMultiLightMode.CONSTANT_OFF);
 		assertEquals(EMultiLightMode.CONSTANT_OFF, mlc.getMode(EMultiLightName.BOOK));
 
-		assertTrue(sel.getHWExceptions().isEmpty());
+		assertEquals(1, sel.getHWExceptions().size());
 		board.setValue(11, 7, 1, SimulatedSelBoard.bool(true));
-		waitFor(() -> sel.getHWExceptions().size() == 1);
-		assertTrue(sel.getHWExceptions().get(0).isExceptionSet());
+		waitFor(() -> sel.getHWExceptions().size() == 2);
+		assertTrue(sel.getHWExceptions().stream().allMatch(e -> e.isExceptionSet()));
+		sel.shutdown();
+		board.detach();
+	}
+
+	/** Attaches the board and opens a SEL_CTM system, of a device number of its own, on it. */
+	private static SelWrapper openOn(SimulatedSelBoard board, int deviceNumber) throws Exception {
+		board.attach();
+		SelWrapper sel = SelBoardFixture.create(ESystemType.SELV5_CRS, deviceNumber, ESelType.SEL_CTM);
+		sel.open();
+		return sel;
+	}
+
+	@Test
+	void keyAccessReadsTheKeyAndReportsItsRemoval() throws Exception {
+		SimulatedSelBoard board = new SimulatedSelBoard(ESelType.SEL_CTM.getProductId(), "SIM9").addObject(0x11, 1);
+		board.setValue(0x11, 1, 2, SimulatedSelBoard.chars(new byte[] { 4, 5, 6 }));
+		SelWrapper sel = openOn(board, 1);
+		IKeyAccess key = (IKeyAccess) sel.getPorts(ESelPortClass.KEY_ACCESS).get(0);
+		assertFalse(key.isKey());
+		board.setValue(0x11, 1, 1, SimulatedSelBoard.bool(true));
+		key.refreshStatus();
+		assertTrue(key.isKey());
+		assertArrayEquals(new byte[] { 4, 5, 6 }, key.getKey());
+		BlockingQueue<IPortStatus> events = new LinkedBlockingQueue<>();
+		key.addEventListener(events::add);
+		events.clear();
+		board.setValue(0x11, 1, 1, SimulatedSelBoard.bool(false));
+		assertFalse(((IKeyAccessStatus) events.poll(5, TimeUnit.SECONDS)).isKey());
+		sel.shutdown();
+		board.detach();
+	}
+
+	@Test
+	void sheetTransportMovesInAndOutWithItsIllumination() throws Exception {
+		SimulatedSelBoard board = new SimulatedSelBoard(ESelType.SEL_CTM.getProductId(), "SIM10");
+		SelWrapper sel = openOn(board.addObject(0x0F, 1).addObject(3, 71), 2);
+		ISheetTransport sheet = (ISheetTransport) sel.getPorts(ESelPortClass.TRANSPORT).get(0);
+		assertEquals(ETransportPosition.FREE, sheet.getTransportPosition());
+		assertFalse(sheet.moveIn(300));
+		board.setValue(0x0F, 1, 2, SimulatedSelBoard.uchar(1)); // a sheet at the start position
+		assertTrue(sheet.moveIn(2000));
+		assertArrayEquals(SimulatedSelBoard.bool(true), board.getValue(3, 71, 1)); // SHUTTER_ILLUMINATION_1
+		assertTrue(sheet.moveOut());
+		assertEquals(ETransportPosition.PRESENT_POSITION, sheet.getTransportPosition());
+		assertArrayEquals(SimulatedSelBoard.bool(false), board.getValue(3, 71, 1));
+		sel.shutdown();
+		board.detach();
+	}
+
+	@Test
+	void coinTransportRunsItsMotorForTheTimeGiven() throws Exception {
+		SimulatedSelBoard board = new SimulatedSelBoard(ESelType.SEL_CTM.getProductId(), "SIM11");
+		SelWrapper sel = openOn(board.addObject(0x12, 1), 3);
+		ICoinTransport coin = (ICoinTransport) sel.getPorts(ESelPortClass.COIN_TRANSPORT).get(0);
+		assertEquals(EMotorStatus.STOPPED, coin.getMotorStatus());
+		assertTrue(coin.start(40000));
+		byte[] start = board.getRequests().get(board.getRequests().size() - 1);
+		assertArrayEquals(SimulatedSelBoard.ulong(40000), java.util.Arrays.copyOfRange(start, 6, 11));
+		assertEquals(EMotorStatus.ROTATING, coin.getMotorStatus());
+		assertTrue(coin.start(100));
+		waitFor(() -> board.getValue(0x12, 1, 1)[1] == 3);
+		sel.shutdown();
+		board.detach();
+	}
+
+	@Test
+	void displayIsResetAtOpenAndTakesBitmapsInARow() throws Exception {
+		SimulatedSelBoard board = new SimulatedSelBoard(ESelType.SEL_CTM.getProductId(), "SIM12");
+		SelWrapper sel = openOn(board.addObject(4, 1), 4);
+		assertTrue(board.getRequests().stream().anyMatch(r -> r[2] == 4 && r[4] == 6));
+		IDisplay display = (IDisplay) sel.getPorts(ESelPortClass.DISPLAY).get(0);
+		display.setContrast(80);
+		assertArrayEquals(SimulatedSelBoard.uchar(80), board.getValue(4, 1, 2));
+		long begin = System.currentTimeMillis();
+		display.loadBitmap();
+		display.loadBitmap();
+		assertTrue(System.currentTimeMillis() - begin < 2000);
+		assertEquals(1031, board.getDisplayData().length);
+		assertEquals(1, board.getDisplayData()[3]); // the second image
+		sel.shutdown();
+		board.detach();
+	}
+
+	@Test
+	void connectionBoxSwitchesRelaysAndLedsAndReportsThem() throws Exception {
+		SimulatedSelBoard board = new SimulatedSelBoard(ESelType.SEL_CCB.getProductId(), "CCB1");
+		board.attach();
+		SelWrapper sel = SelBoardFixture.create(ESystemType.SELV5_CRS, 5, ESelType.SEL_CCB);
+		sel.open();
+		IConnectionBox box = (IConnectionBox) sel.getPorts(ESelPortClass.CONNECTION_BOX).get(0);
+		BlockingQueue<IPortStatus> events = new LinkedBlockingQueue<>();
+		box.addEventListener(events::add);
+		box.relayOn(2, 1500);
+		IPortStatus relay = events.poll(5, TimeUnit.SECONDS);
+		assertEquals("RELAY2", relay.getLogicalPortName());
+		assertTrue(((IDigitalIOStatus) relay).isHigh());
+		assertTrue(box.isRelayOn(2));
+		box.ledOn(11);
+		waitFor(() -> {
+			try {
+				return box.isLEDOn(11);
+			} catch (JddIoException e) {
+				return false;
+			}
+		});
+		// the relay switches off after its time
+		assertFalse(((IDigitalIOStatus) events.poll(5, TimeUnit.SECONDS)).isHigh());
+		assertFalse(box.isRelayOn(2));
 		sel.shutdown();
 		board.detach();
 	}
@@ -205,8 +322,8 @@ class SelWrapperTest {
 	@Test
 	void hwConfDirectoryWithoutSeparatorIsCheckedAndApplied() throws Exception {
 		Path dir = Files.createTempDirectory("hwconf");
-		Files.writeString(dir.resolve("hw_conf.ini"), "[PS]\nPROD_ID=4530\nDIGITALOUT1=OWN_NAME\n");
-		SelWrapper sel = SelBoardFixture.create(ESystemType.SELV5_POS, ESelType.SEL_PS);
+		Files.writeString(dir.resolve("hw_conf.ini"), "[PS]\nPROD_ID=4530\nPANEL=1\nDIGITALOUT1=OWN_NAME\n");
+		SelWrapper sel = SelBoardFixture.create(ESystemType.SELV5_POS, 1, ESelType.SEL_PS);
 		sel.checkHwConf(dir.toString());
 		assertTrue(sel.setHwConfDir(dir.toString()));
 		SimulatedSelBoard ps = new SimulatedSelBoard(ESelType.SEL_PS.getProductId(), "SIM8");

@@ -127,6 +127,11 @@ class ControlsTest {
 		assertTrue(crs.close(false));
 		assertEquals(EShutterPosition.LOCKED, events.poll(5, TimeUnit.SECONDS).getShutterPosition());
 		assertEquals(EShutterPosition.LOCKED, crs.getPosition());
+		// the test moves the shutter and brings it back
+		int before = board.getRequests().size();
+		assertTrue(crs.shutterTest());
+		assertTrue(board.getRequests().subList(before, board.getRequests().size()).stream().anyMatch(r -> r[2] == 8 && r[4] == 6));
+		assertEquals(EShutterPosition.LOCKED, crs.getPosition());
 	}
 
 	@Test
