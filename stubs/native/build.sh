@@ -7,7 +7,7 @@ jdk=$2
 src=$(dirname "$0")
 mkdir -p "$out"
 cc() { gcc -shared -fPIC -O2 -Wall -I"$jdk/include" -I"$jdk/include/linux" -o "$out/$1" "${@:2}"; }
-cc libCSCWSEL.so "$src/cscwsel.c"
+cc libCSCWSEL.so "$src/cscwsel.c" -lpthread
 cc libOS_QUERY.so "$src/os_query.c"
 cc libwndscon.so "$src/wndscon.c" -lpthread
 cc libUsbIoJavaNative_x64.so "$src/usbio.c" -lpthread

@@ -1,55 +1,73 @@
 /*
  * Stand-in for the vendor's wndscon library (the connector to the WnDeviceServices device service):
  * a plain simulation for Linux with only the functions JDD calls. The JNI side of
- * com.alvozo.jdd.wndscon.cscw.WnDsCon registers one listener; every record sent, with the C API
- * WnDsNewData (as WnDsConChannel calls it through JNIWrapper) or with WnDsCon.sendNewData, reaches
- * that listener as newMessage(0, dataId, bytes). WnDsIsActive reports 1 while a listener is
- * registered.
+ * com.alvozo.jdd.wndscon.cscw.WnDsCon registers a listener per WnDsCon object, kept until that
+ * object deregisters; every record sent, with the C API WnDsNewData (as WnDsConChannel calls it
+ * through JNIWrapper) or with WnDsCon.sendNewData, reaches each listener as newMessage(0, dataId,
+ * bytes). WnDsIsActive reports 1 while a listener is registered.
  */
 #include <jni.h>
 #include <stdint.h>
 #include <pthread.h>
 
+#define MAX_CLIENTS 8
+
 static JavaVM *vm;
-static jobject listener;
+/* per client: the WnDsCon object that registered and its listener (global references) */
+static jobject owners[MAX_CLIENTS], listeners[MAX_CLIENTS];
+static int clientCount;
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 
 static void deliver(JNIEnv *env, int dataId, const void *data, int length) {
+	jobject targets[MAX_CLIENTS];
 	pthread_mutex_lock(&lock);
-	jobject target = listener == NULL ? NULL : (*env)->NewLocalRef(env, listener);
-	pthread_mutex_unlock(&lock);
-	if (target == NULL) {
-		return;
+	int n = clientCount;
+	for (int i = 0; i < n; i++) {
+		targets[i] = (*env)->NewLocalRef(env, listeners[i]);
 	}
-	jbyteArray bytes = (*env)->NewByteArray(env, length);
-	(*env)->SetByteArrayRegion(env, bytes, 0, length, (const jbyte *) data);
-	jclass type = (*env)->GetObjectClass(env, target);
-	jmethodID newMessage = (*env)->GetMethodID(env, type, "newMessage", "(II[B)V");
-	(*env)->CallVoidMethod(env, target, newMessage, 0, dataId, bytes);
-	(*env)->DeleteLocalRef(env, bytes);
-	(*env)->DeleteLocalRef(env, target);
+	pthread_mutex_unlock(&lock);
+	for (int i = 0; i < n; i++) {
+		jbyteArray bytes = (*env)->NewByteArray(env, length);
+		(*env)->SetByteArrayRegion(env, bytes, 0, length, (const jbyte *) data);
+		jclass type = (*env)->GetObjectClass(env, targets[i]);
+		jmethodID newMessage = (*env)->GetMethodID(env, type, "newMessage", "(II[B)V");
+		(*env)->CallVoidMethod(env, targets[i], newMessage, 0, dataId, bytes);
+		(*env)->DeleteLocalRef(env, bytes);
+		(*env)->DeleteLocalRef(env, type);
+		(*env)->DeleteLocalRef(env, targets[i]);
+	}
+}
+
+/* drops the client registered by that object, if any; called with the lock held */
+static void drop(JNIEnv *env, jobject self) {
+	for (int i = 0; i < clientCount; i++) {
+		if ((*env)->IsSameObject(env, owners[i], self)) {
+			(*env)->DeleteGlobalRef(env, owners[i]);
+			(*env)->DeleteGlobalRef(env, listeners[i]);
+			clientCount--;
+			owners[i] = owners[clientCount];
+			listeners[i] = listeners[clientCount];
+			return;
+		}
+	}
 }
 
 JNIEXPORT void JNICALL Java_com_alvozo_jdd_wndscon_cscw_WnDsCon_registerListener(JNIEnv *env, jobject self,
 		jstring clientName, jobject msgListener) {
-	(void) self;
 	(void) clientName;
 	(*env)->GetJavaVM(env, &vm);
 	pthread_mutex_lock(&lock);
-	if (listener != NULL) {
-		(*env)->DeleteGlobalRef(env, listener);
+	drop(env, self); /* an object that registers again replaces its listener */
+	if (clientCount < MAX_CLIENTS) {
+		owners[clientCount] = (*env)->NewGlobalRef(env, self);
+		listeners[clientCount++] = (*env)->NewGlobalRef(env, msgListener);
 	}
-	listener = (*env)->NewGlobalRef(env, msgListener);
 	pthread_mutex_unlock(&lock);
 }
 
 JNIEXPORT void JNICALL Java_com_alvozo_jdd_wndscon_cscw_WnDsCon_deregisterListener(JNIEnv *env, jobject self) {
-	(void) self;
 	pthread_mutex_lock(&lock);
-	if (listener != NULL) {
-		(*env)->DeleteGlobalRef(env, listener);
-		listener = NULL;
-	}
+	drop(env, self);
 	pthread_mutex_unlock(&lock);
 }
 
@@ -76,5 +94,5 @@ void WnDsNewData(uint32_t dataId, uint32_t length, const void *data) {
 }
 
 int WnDsIsActive(void) {
-	return listener != NULL;
+	return clientCount > 0;
 }
