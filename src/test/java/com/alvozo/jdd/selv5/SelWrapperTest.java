@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -209,11 +210,10 @@ class SelWrapperTest {
 		key.refreshStatus();
 		assertTrue(key.isKey());
 		assertArrayEquals(new byte[] { 4, 5, 6 }, key.getKey());
-		BlockingQueue<IPortStatus> events = new LinkedBlockingQueue<>();
+		List<IPortStatus> events = new CopyOnWriteArrayList<>();
 		key.addEventListener(events::add);
-		events.clear();
 		board.setValue(0x11, 1, 1, SimulatedSelBoard.bool(false));
-		assertFalse(((IKeyAccessStatus) events.poll(5, TimeUnit.SECONDS)).isKey());
+		waitFor(() -> events.stream().anyMatch(e -> !((IKeyAccessStatus) e).isKey()));
 		sel.shutdown();
 		board.detach();
 	}

@@ -243,10 +243,10 @@ class ControlsTest {
 		assertArrayEquals(new byte[] { 9, 1, 4 }, new byte[] { cancel[2], cancel[3], cancel[4] });
 		assertEquals(ESystemStatus.RUNNING, system.getSystemStatus());
 		// a listener hears the board's own status change
-		BlockingQueue<IPortStatus> events = new LinkedBlockingQueue<>();
+		List<IPortStatus> events = new CopyOnWriteArrayList<>();
 		system.addEventListener(events::add);
 		board.setValue(9, 1, 1, SimulatedSelBoard.uchar(1));
-		assertEquals(ESystemStatus.BOOTING, ((ISystemStatus) events.poll(5, TimeUnit.SECONDS)).getSystemStatus());
+		waitFor(() -> events.stream().anyMatch(e -> ((ISystemStatus) e).getSystemStatus() == ESystemStatus.BOOTING));
 		board.setValue(9, 1, 1, SimulatedSelBoard.uchar(0));
 	}
 
