@@ -5,12 +5,14 @@
  * the board side (setValue), or a default; a command with status OK; an unknown method with
  * WRONG_METHOD_ID. It keeps its EEPROM storage bytes, the MLC32 groups created since it was
  * attached, and moves its shutters, sheet transports and coin motors as asked, reporting the
- * positions it passes. Events are only what a board sends on its own: changes of inputs,
- * exceptions, alarm, fan, audio and system states, key, shutter, transport and motor movements,
- * and the display's frame events after display data. An object's events are off until its port
+ * positions it passes. Events are what a board reports: changes of inputs, outputs, exceptions,
+ * alarm, fan, audio and system states, whether the board side (setValue) or a command made them,
+ * key, shutter, transport and motor movements, and the display's frame events after display
+ * data; a command's event follows its response. An object's events are off until its port
  * turns them on; the classes whose ports never switch them (audio, display, shutter, system, key
  * access) send theirs from the start. The CCB board (product id 0x4520) takes its relay, LED and
- * status commands as class request 9 and reports its inputs, relays and LEDs on the IN pipe.
+ * status commands as class request 9 and reports its input contacts (closed on the board side with
+ * setInputContacts), relays and LEDs on the IN pipe.
  * The object list layout is the one described in SubSel.
  * Its DFU side: the module header vendor request, DETACH followed by a re-attach in DFU mode (a twin
  * device with product id | 0x8000), GETSTATUS with the DFU states, DNLOAD that keeps the blocks it
@@ -187,6 +189,8 @@ public class SimulatedSelBoard implements IDataReceiver, IEndpoint0Handler {
 	private final Set<Integer> groups = new HashSet<>();
 	/** CCB: relays in bits 0-3, LEDs in bits 4-6. */
 	private int ccbOutputs;
+	/** CCB: the input contacts closed, contact 1 in bit 0 to contact 4 in bit 3. */
+	private int ccbInputs;
 	private final List<byte[]> requests = new ArrayList<>();
 	private final byte[] eeprom = new byte[EEPROM_SIZE];
 	private int objectListPosition;
@@ -490,7 +494,7 @@ public class SimulatedSelBoard implements IDataReceiver, IEndpoint0Handler {
 		} else if (classId == 19 && methodId == 3 && !groups.contains(unsigned(params.get(0)))) {
 			status[0] = WRONG_PARAMETER;
 		} else if (setter != null) {
-			change(classId, objectId, (Integer) setter[0], (setter[1] != null) ? (byte[]) setter[1] : params.get(0));
+			events.add(change(classId, objectId, (Integer) setter[0], (setter[1] != null) ? (byte[]) setter[1] : params.get(0)));
 		} else if (GETTERS.getOrDefault(classId, Map.of()).containsKey(methodId)) {
 			return getValue(classId, objectId, methodId);
 		} else if (!COMMANDS.getOrDefault(classId, Set.of()).contains(methodId)) {
@@ -499,9 +503,15 @@ public class SimulatedSelBoard implements IDataReceiver, IEndpoint0Handler {
 		return new byte[0];
 	}
 
-	/** The CCB's status report: two bytes, the inputs (none closed), the relays and LEDs. */
+	/** The CCB's status report: two zero bytes, the input contacts, the relays and LEDs. */
 	private void ccbReport() {
-		device.getSimulatedInEndpoint((byte) 0x81).put(new byte[] { 0, 0, 0, (byte) ccbOutputs });
+		device.getSimulatedInEndpoint((byte) 0x81).put(new byte[] { 0, 0, (byte) ccbInputs, (byte) ccbOutputs });
+	}
+
+	/** CCB: closes the input contacts given (contact 1 in bit 0 to 4 in bit 3), opens the others and reports them. */
+	public synchronized void setInputContacts(int closed) {
+		ccbInputs = closed;
+		ccbReport();
 	}
 
 	/** A CCB command: relay 1-4 or LED 10-12, on (0xFF) or off, the on-time in ms (0xFFFF: no end); 0x10 asks for the status. */

@@ -32,6 +32,7 @@ import com.alvozo.jdd.selv5.interfaces.ICoinTransport;
 import com.alvozo.jdd.selv5.interfaces.IConnectionBox;
 import com.alvozo.jdd.selv5.interfaces.IDigitalIOStatus;
 import com.alvozo.jdd.selv5.interfaces.IDisplay;
+import com.alvozo.jdd.selv5.interfaces.IExceptionPort;
 import com.alvozo.jdd.selv5.interfaces.IKeyAccess;
 import com.alvozo.jdd.selv5.interfaces.IKeyAccessStatus;
 import com.alvozo.jdd.selv5.interfaces.ISheetTransport;
@@ -184,9 +185,17 @@ class SelWrapperTest {
 		assertEquals(EMultiLightMode.CONSTANT_OFF, mlc.getMode(EMultiLightName.BOOK));
 
 		assertEquals(1, sel.getHWExceptions().size());
+		String beforeOpen = sel.getHWExceptions().get(0).getPhysicalPortName();
 		board.setValue(11, 7, 1, SimulatedSelBoard.bool(true));
 		waitFor(() -> sel.getHWExceptions().size() == 2);
 		assertTrue(sel.getHWExceptions().stream().allMatch(e -> e.isExceptionSet()));
+		// a reset exception leaves the list; the one from before open stays
+		IExceptionPort raised = (IExceptionPort) sel.getPorts(ESelPortClass.EXCEPTION).stream()
+				.filter(p -> !p.getPhysicalPortName().equals(beforeOpen)).findFirst().get();
+		raised.resetExceptionCondition();
+		waitFor(() -> sel.getHWExceptions().size() == 1);
+		assertEquals(beforeOpen, sel.getHWExceptions().get(0).getPhysicalPortName());
+		assertFalse(raised.isExceptionSet());
 		sel.shutdown();
 		board.detach();
 	}
@@ -294,6 +303,13 @@ class SelWrapperTest {
 		// the relay switches off after its time
 		assertFalse(((IDigitalIOStatus) events.poll(5, TimeUnit.SECONDS)).isHigh());
 		assertFalse(box.isRelayOn(2));
+		// a contact closed on the board's side
+		board.setInputContacts(0b0100);
+		IPortStatus input = events.poll(5, TimeUnit.SECONDS);
+		assertEquals("INPUT3", input.getLogicalPortName());
+		assertTrue(((IDigitalIOStatus) input).isHigh());
+		assertTrue(box.isInputOn(3));
+		assertFalse(box.isInputOn(1));
 		sel.shutdown();
 		board.detach();
 	}

@@ -35,7 +35,9 @@ import com.alvozo.jdd.selv5.data.EDoorPosition;
 import com.alvozo.jdd.selv5.data.EMultiLightMode;
 import com.alvozo.jdd.selv5.data.EMultiLightName;
 import com.alvozo.jdd.selv5.data.EShutterPosition;
+import com.alvozo.jdd.selv5.data.ESelPortClass;
 import com.alvozo.jdd.selv5.data.ESystemStatus;
+import com.alvozo.jdd.selv5.interfaces.IAudioStatus;
 import com.alvozo.jdd.selv5.interfaces.IPortStatus;
 import com.alvozo.jdd.selv5.interfaces.ISystemStatus;
 import com.alvozo.stubs.SimulatedSelBoard;
@@ -206,6 +208,14 @@ class ControlsTest {
 		assertArrayEquals(SimulatedSelBoard.uchar(70), board.getValue(1, 1, 0x13));
 		assertTrue(audio.setAudioMode(EAudioMode.MANUAL_MODE));
 		assertEquals(EAudioMode.MANUAL_MODE, audio.getAudioMode());
+		// the board reports what enable and disable did
+		List<IPortStatus> events = new CopyOnWriteArrayList<>();
+		sel.getPorts(ESelPortClass.AUDIO).get(0).addEventListener(events::add);
+		assertTrue(audio.enableAudio(false));
+		waitFor(() -> events.stream().anyMatch(e -> !((IAudioStatus) e).isAudioEnabled()));
+		events.clear();
+		assertTrue(audio.enableAudio(true));
+		waitFor(() -> events.stream().anyMatch(e -> ((IAudioStatus) e).isAudioEnabled()));
 		// back to RUNNING after the board was away: each command still reaches the port once
 		board.detach();
 		waitFor(() -> sel.getDeviceStatus() != EDeviceStatus.RUNNING);
@@ -224,7 +234,7 @@ class ControlsTest {
 		assertTrue(alarm.init(true));
 		BlockingQueue<AlarmEvent> events = new LinkedBlockingQueue<>();
 		alarm.addAlarmListener(events::add);
-		board.setValue(10, 1, 5, SimulatedSelBoard.bool(true));
+		alarm.setAlarm();
 		AlarmEvent event = events.poll(5, TimeUnit.SECONDS);
 		assertTrue(event != null);
 		assertTrue(alarm.isAlarm());
@@ -235,19 +245,19 @@ class ControlsTest {
 		SystemControl system = (SystemControl) sel.provideControlObject(EObjectName.SYSTEM);
 		assertTrue(system.init(true));
 		assertEquals(ESystemStatus.RUNNING, system.getSystemStatus());
+		// a listener hears the status changes that the board reports
+		List<IPortStatus> events = new CopyOnWriteArrayList<>();
+		system.addEventListener(events::add);
 		assertTrue(system.rebootSystem(5, 2));
 		assertEquals(ESystemStatus.BOOTING, system.getSystemStatus());
+		waitFor(() -> events.stream().anyMatch(e -> ((ISystemStatus) e).getSystemStatus() == ESystemStatus.BOOTING));
+		events.clear();
 		assertTrue(system.cancelReboot());
 		// the cancel goes to the board as a cancel
 		byte[] cancel = board.getRequests().get(board.getRequests().size() - 1);
 		assertArrayEquals(new byte[] { 9, 1, 4 }, new byte[] { cancel[2], cancel[3], cancel[4] });
 		assertEquals(ESystemStatus.RUNNING, system.getSystemStatus());
-		// a listener hears the board's own status change
-		List<IPortStatus> events = new CopyOnWriteArrayList<>();
-		system.addEventListener(events::add);
-		board.setValue(9, 1, 1, SimulatedSelBoard.uchar(1));
-		waitFor(() -> events.stream().anyMatch(e -> ((ISystemStatus) e).getSystemStatus() == ESystemStatus.BOOTING));
-		board.setValue(9, 1, 1, SimulatedSelBoard.uchar(0));
+		waitFor(() -> events.stream().anyMatch(e -> ((ISystemStatus) e).getSystemStatus() == ESystemStatus.RUNNING));
 	}
 
 	@Test
