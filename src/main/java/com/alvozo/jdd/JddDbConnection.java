@@ -158,6 +158,14 @@ public class JddDbConnection {
 		try {
 			// Cleared first so that a failed execute leaves no stale result set and the finally
 			// block closes the statement.
+			if (actResultSet != null) {
+				try {
+					// closing the statement also closes its result set
+					actResultSet.getStatement().close();
+				} catch (SQLException e) {
+					// ignored on cleanup
+				}
+			}
 			actResultSet = null;
 			Hashtable<String, String> result = new Hashtable<String, String>();
 			// create statement
