@@ -66,10 +66,10 @@ public final class JddFactory {
 			throw new JddIllegalException("Root directory was already set to " + jddRootDir + ". A change to " + actJddRootDir + " is not possible", logger);
 		}
 		if (jddRootDir == null) {
-			jddRootDir = actJddRootDir;
 			// Directories and logging are prepared only on the first successful call.
-			Persistence.prepareBasisDirectories(jddRootDir);
-			JddLoggingConfiguration.activateLogging(jddRootDir);
+			Persistence.prepareBasisDirectories(actJddRootDir);
+			JddLoggingConfiguration.activateLogging(actJddRootDir);
+			jddRootDir = actJddRootDir;
 			logger.fine("Root dir is " + (new File(jddRootDir)).getAbsolutePath());
 		}
 		//initializes the flight recorder listener
@@ -122,7 +122,7 @@ public final class JddFactory {
 		return jddIntercomm;
 	}
 
-	public static void shutdown(final JddDeviceDescriptor deviceDescriptor) throws JddIllegalException, JddIoException {
+	public static synchronized void shutdown(final JddDeviceDescriptor deviceDescriptor) throws JddIllegalException, JddIoException {
 		logger.fine("shutdown(" + deviceDescriptor + ")");
 		IJddDevice device = instances.get(deviceDescriptor.getLogicalId());
 		if (device == null) {
@@ -142,7 +142,7 @@ public final class JddFactory {
 	 * Resets the root directory if the password matches and no device instance exists.
 	 * @param pw the password
 	 */
-	public static void unsetJddRootDir(String pw) {
+	public static synchronized void unsetJddRootDir(String pw) {
 		// The root is cleared only when the password matches and no device exists; otherwise the
 		// call does nothing and reports nothing.
 		if ("666".equals(pw)){
