@@ -5,8 +5,8 @@ import com.alvozo.jdd.data.EIntercommMessage;
 import com.alvozo.jdd.exceptions.JddIllegalException;
 import com.alvozo.jdd.exceptions.JddIoException;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -23,8 +23,8 @@ public class JddIntercomm {
 	 * Both lists reject duplicates by equals via contains, so registering the same listener twice
 	 * delivers once.
 	 */
-	private List<IJddIntercommListener> listener = new ArrayList<IJddIntercommListener>();
-	private List<IJddIntercommListenerV2> listenerV2 = new ArrayList<IJddIntercommListenerV2>();
+	private List<IJddIntercommListener> listener = new CopyOnWriteArrayList<IJddIntercommListener>();
+	private List<IJddIntercommListenerV2> listenerV2 = new CopyOnWriteArrayList<IJddIntercommListenerV2>();
 	
 	
 	JddIntercomm() {
