@@ -70,7 +70,7 @@ public final class JddLoggingConfiguration extends Properties {
 	 * The watcher only notices the stop flag after its current sleep, up to 5 s later. Clearing
 	 * the static lists lets a later activation start empty.
 	 */
-	static void shutdown() {
+	synchronized static void shutdown() {
 		if (myInstance != null) {
 			myInstance.clear();
 			myInstance.modificationWatcher.shutdown();
@@ -89,7 +89,7 @@ public final class JddLoggingConfiguration extends Properties {
 	/**
 	 * A new origin re-applies every wildcard entry so it is covered; a known origin is a no-op.
 	 */
-	public static void registerLogOrigin(final String logOrigin) throws JddIoException {
+	public synchronized static void registerLogOrigin(final String logOrigin) throws JddIoException {
 		if (!registeredLogOrigins.contains(logOrigin)) {
 			registeredLogOrigins.add(logOrigin);
 			for (JddLoggingConfigurationEntry actEntry : loggingEntries) {
@@ -147,6 +147,7 @@ public final class JddLoggingConfiguration extends Properties {
 		}
 		
 		final String logDir = rootDir + "logs/";
+		loggingEntries.clear();
 
 		// Every ".level" key except handler levels becomes a logger entry named by the text before
 		// ".level", e.g. "com.alvozo.level" gives "com.alvozo".
@@ -154,6 +155,8 @@ public final class JddLoggingConfiguration extends Properties {
 		while (e.hasMoreElements()) {
 			String actKey = (String) e.nextElement();
 			if (actKey.indexOf(".level") != -1 && actKey.indexOf("FileHandler.level") == -1
+					&& actKey.indexOf("FileHandler2.level") == -1
+					&& actKey.indexOf("FileHandler3.level") == -1
 					&& actKey.indexOf("ConsoleHandler.level") == -1) {
 
 				final String actLoggerName = actKey.substring(0, actKey.indexOf(".level"));
@@ -253,7 +256,11 @@ public final class JddLoggingConfiguration extends Properties {
 						// file changes again.
 						lastModificationTime = checkFile.lastModified();
 						try {
-							readAndConfigure();
+							synchronized (JddLoggingConfiguration.class) {
+								if (running) {
+									readAndConfigure();
+								}
+							}
 						} catch (JddIoException e) {
 							logger.log(Level.SEVERE, "Could not configure logging configuration", e);
 						}
