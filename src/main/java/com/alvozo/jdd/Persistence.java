@@ -184,7 +184,13 @@ public final class Persistence {
     public static void copyFile(File in, File out) throws IOException {
         FileInputStream fin = new FileInputStream(in);
         FileChannel inChannel = fin.getChannel();
-        FileOutputStream fout = new FileOutputStream(out);
+        FileOutputStream fout;
+        try {
+            fout = new FileOutputStream(out);
+        } catch (IOException e) {
+            inChannel.close();
+            throw e;
+        }
         FileChannel outChannel = fout.getChannel();
         try {
             // FileOutputStream truncates an existing target, so this overwrites it.
@@ -393,8 +399,16 @@ public final class Persistence {
             // an overlapping lock, it throws the unchecked OverlappingFileLockException instead,
             // which the IOException catch below does not handle. The lock lasts only as long as
             // the returned stream stays open.
-            if (fout.getChannel().tryLock() == null) {
-                throw new JddIoException("Device is already in use!", logger);
+            boolean locked = false;
+            try {
+                if (fout.getChannel().tryLock() == null) {
+                    throw new JddIoException("Device is already in use!", logger);
+                }
+                locked = true;
+            } finally {
+                if (!locked) {
+                    closeStreamSilently(fout);
+                }
             }
             return fout;
         } catch (IOException e) {
