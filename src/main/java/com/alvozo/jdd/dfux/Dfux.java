@@ -278,27 +278,32 @@ public class Dfux
             {
                 FirmwareFile fwFile = new FirmwareFile();
                 fwFile.open(fileTab[i]);
-                // The file suffix must match the 16-bit vid/pid. The CRC and mod segment are
-                // checked only in this first pass.
-                fwFile.checkSuffix(0xFFFF & this.vid, 0xFFFF & this.pid);
-                fwFile.checkCRC();
-                fwFile.readModSeg();
-
-                ModSeg modSegFile = new ModSeg(fwFile.getModSeg());
-                int cmpResult = this.dfuxDevice.checkModSeg(modSegFile);
-                if (checkToLoad(loaderCtl, cmpResult))
+                try
                 {
-                    fLoad[i] = true;
-                    // The progress total is the sum of the payload bytes in front of each file's
-                    // suffix, counted only for files that will be loaded.
-                    sumBytesToDownload += fwFile.getStartPosSuffix();
-                }
-                else
-                {
-                    fLoad[i] = false;
-                }
+                    // The file suffix must match the 16-bit vid/pid. The CRC and mod segment are
+                    // checked only in this first pass.
+                    fwFile.checkSuffix(0xFFFF & this.vid, 0xFFFF & this.pid);
+                    fwFile.checkCRC();
+                    fwFile.readModSeg();
 
-                fwFile.close();
+                    ModSeg modSegFile = new ModSeg(fwFile.getModSeg());
+                    int cmpResult = this.dfuxDevice.checkModSeg(modSegFile);
+                    if (checkToLoad(loaderCtl, cmpResult))
+                    {
+                        fLoad[i] = true;
+                        // The progress total is the sum of the payload bytes in front of each file's
+                        // suffix, counted only for files that will be loaded.
+                        sumBytesToDownload += fwFile.getStartPosSuffix();
+                    }
+                    else
+                    {
+                        fLoad[i] = false;
+                    }
+                }
+                finally
+                {
+                    fwFile.close();
+                }
             }
         }
 
@@ -428,8 +433,9 @@ public class Dfux
                         }
                         catch (InterruptedException ie)
                         {
-                            // nothing to do here
-                            // just continue
+                            // keep the interrupt flag and stop the download
+                            Thread.currentThread().interrupt();
+                            throw DfuxException.toDfuxException(ie);
                         }
                         lastOperationWasReset = true;
                     }
