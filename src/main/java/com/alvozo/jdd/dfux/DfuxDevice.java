@@ -120,7 +120,7 @@ public class DfuxDevice implements IUSBDeviceDisconnectedListener, IUSBDeviceCon
 
 	/**
 	 * Set by switchToDfuMode(). While true, deviceAttached() rejects a device with the
-	 * application-mode product id. It is cleared when a device is accepted.
+	 * application-mode product id. It is cleared when a device is accepted or the switch ends.
 	 */
 	private boolean dfuxDeviceExpected;
 
@@ -367,6 +367,8 @@ public class DfuxDevice implements IUSBDeviceDisconnectedListener, IUSBDeviceCon
 			LOGGER.fine("Device is connected.");
 		} catch (InterruptedException e) {
 			throw DfuxException.toDfuxException(e);
+		} finally {
+			dfuxDeviceExpected = false;
 		}
 		LOGGER.exiting(CLASSNAME, methodName);
 	}
