@@ -87,13 +87,17 @@ class DfuxListenerHandler {
         final int actProcent = (int) ((sumBytesDownloaded * maxPercentLong) / sumBytesToDownload);
         // Dfux listeners hear only when the whole percentage rises, and never more than once per
         // value.
-        if (actProcent > progressCounter) {
+        if (Math.min(actProcent, maxPercentInt) > progressCounter) {
             // Capped because more bytes than announced can arrive, which would push the value past
             // 100.
             progressCounter = Math.min(actProcent, maxPercentInt);
             if (haveDfuxListener()) {
                 final DfuxProgressEvent event = new DfuxProgressEvent(progressCounter);
-                for (final IDfuxListener aListener : listener) {
+                final List<IDfuxListener> listenersCopy;
+                synchronized (listener) {
+                    listenersCopy = new ArrayList<IDfuxListener>(listener);
+                }
+                for (final IDfuxListener aListener : listenersCopy) {
                     // Dfux listeners are called on the caller's thread. Download listeners get
                     // their events asynchronously through eventThread.
                     aListener.progressEventOccurred(event);
@@ -114,7 +118,11 @@ class DfuxListenerHandler {
         this.waiting = state;
         if (haveDfuxListener()) {
             final DfuxEraseEvent event = new DfuxEraseEvent(state);
-            for (final IDfuxListener aListener : listener) {
+            final List<IDfuxListener> listenersCopy;
+            synchronized (listener) {
+                listenersCopy = new ArrayList<IDfuxListener>(listener);
+            }
+            for (final IDfuxListener aListener : listenersCopy) {
                 aListener.eraseEventOccurred(event);
             }
             logger.log(Level.FINE, "eraseEvent() busy while download");
