@@ -643,14 +643,13 @@ public class WnEeprom implements IWnEeprom {
      */
     @Override
     public void initEepromData(boolean clearAll) throws JddIoException {
-        // Only the cached version is cleared here. Other cached fields keep their old values until
-        // deleteCache() or their setter runs.
+        // All cached fields are cleared here, so the getters read the eeprom again.
         if (logger.isLoggable(Level.FINE)) {
             logger.fine("initEepromData(" + clearAll + ") entry.");
         }
 
-        // Invalidate cached version
-        version = -1;
+        // Invalidate cached values
+        deleteCache();
         // Byte 0 becomes layout version 3. Bytes 1..7, which include the hardware options and both
         // OEM bytes, become 0xFF.
         byte[] bb = {(byte) 3, (byte) 255, (byte) 255, (byte) 255,

@@ -41,6 +41,11 @@ class WnEepromOnBoardTest {
 		assertArrayEquals(SimulatedSelBoard.ulong(0x01020003), board.getValue(5, 1, 4));
 		assertEquals(serial.getSerialNumberAsString(), eeprom.getSerialNumberFru().getSerialNumberAsString());
 		assertEquals(release, eeprom.getElectronicRelease());
+		// initialising the eeprom sets the OEM bytes to 0xFF, also for a value read before
+		eeprom.setOemSpecificData(5);
+		assertEquals(5, eeprom.getOemSpecificData());
+		eeprom.initEepromData(false);
+		assertEquals(0xFF, eeprom.getOemSpecificData());
 
 		// a generic properties record (id 2), then a 134-byte record, then an update of record 1
 		byte[] properties = { 'a', '=', '1' };
