@@ -477,7 +477,7 @@ public class Audio extends SelPort implements IAudio {
 			throw new IllegalArgumentException("inv pause");
 		}
 
-		if (repetitions < 0 || repetitions > 65535) {
+		if (repetitions < 0 || repetitions > 255) {
 			throw new IllegalArgumentException("inv repetitions");
 		}
 
@@ -537,7 +537,7 @@ public class Audio extends SelPort implements IAudio {
 			throw new IllegalArgumentException("inv pause");
 		}
 
-		if (repetitions < 0 || repetitions > 65535) {
+		if (repetitions < 0 || repetitions > 255) {
 			throw new IllegalArgumentException("inv repetitions");
 		}
 
@@ -594,20 +594,22 @@ public class Audio extends SelPort implements IAudio {
 	}
 
 	public void increaseVolumeHeadphone(int diff) throws JddIoException {
-		volumeHeadphone += diff;
+		int volume = volumeHeadphone + diff;
 		// A sum above 100 wraps to 0, e.g. 95 + 10 gives 0, not 100.
-		volumeHeadphone = volumeHeadphone > 100 ? 0 : volumeHeadphone;
-		setVolumeHeadphone(volumeHeadphone);
+		volume = volume > 100 ? 0 : volume;
+		setVolumeHeadphone(volume);
 		// saveVolumeHeadphone applies the volume itself as well before sending its save request.
-		saveVolumeHeadphone(volumeHeadphone);
+		saveVolumeHeadphone(volume);
+		volumeHeadphone = volume;
 	}
 
 	public void increaseVolumeSpeaker(int diff) throws JddIoException {
-		volumeSpeaker += diff;
-		volumeSpeaker = volumeSpeaker > 100 ? 0 : volumeSpeaker;
+		int volume = volumeSpeaker + diff;
+		volume = volume > 100 ? 0 : volume;
 		// saveVolumeSpeaker sets the live volume first, so this single call both applies and saves
 		// it.
-		saveVolumeSpeaker(volumeSpeaker);
+		saveVolumeSpeaker(volume);
+		volumeSpeaker = volume;
 	}
 
 	/**
