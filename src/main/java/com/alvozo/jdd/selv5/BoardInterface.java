@@ -115,6 +115,7 @@ public class BoardInterface extends SelPort implements IBoardInterface {
 		try {
 			Thread.sleep(10000);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 }
