@@ -147,7 +147,7 @@ public class Display extends SelPort implements IDisplay {
     /**
      * Waits until the device reports the buffer free or 5000 ms pass in total. The remaining time
      * is recomputed after each wake-up, so early wake-ups do not extend the deadline. An interrupt
-     * ends the wait and the flag is not restored. With markFull the buffer is marked full even
+     * ends the wait and the flag is restored. With markFull the buffer is marked full even
      * after a timeout, so the next frame waits for the device again.
      */
     private boolean waitImageBufferFree(final boolean markFull) {
@@ -163,6 +163,7 @@ public class Display extends SelPort implements IDisplay {
                 }
             } catch (InterruptedException ie) {
                 logger.fine(toString() + ": unexpected interrupt while waiting on free image buffer.");
+                Thread.currentThread().interrupt();
             }
             success = (currentFrameStatus == IMG_FREE);
             if (markFull && isConnected()) {
