@@ -139,14 +139,13 @@ public class ExceptionPort extends SelPort implements IExceptionPort {
 						") entry.");
 		}
 
-		// The flag is set before the request is sent. From then on isExceptionSet stops polling
-		// and relies on events.
-		eventsEnabled = enable;
-
+		// The flag is set after the request has been sent. From then on isExceptionSet stops
+		// polling and relies on events.
 		Request req = createRequest((byte) 0); // set event status
 		req.writeBoolean(enable);
 
 		subSel.invoke(req);
+		eventsEnabled = enable;
 		
 		if (logger.isLoggable(Level.FINE)) {
 			logger.fine(toString() +": setEventStatus() exit.");
@@ -311,18 +310,26 @@ public class ExceptionPort extends SelPort implements IExceptionPort {
     	//
     	if ((objectId == 2) ||
 			(objectId == 3)) {
-			// Only ids 2 and 3 refresh all ports. The loop stops at the first port that throws, so
-			// the ports after it keep their old status.
+			// Only ids 2 and 3 refresh all ports. A port that throws does not stop the loop; the
+			// first error is reported after all ports have been tried.
 			try {
 				List<ISelPort> selPorts = subSel.getPorts();
+				JddIoException firstEx = null;
 		    	for (ISelPort port : selPorts) {
-		    		port.refreshStatus(); // it could raise exceptions
+		    		try {
+		    			port.refreshStatus(); // it could raise exceptions
+		    		} catch (JddIoException portEx) {
+		    			if (firstEx == null) {
+		    				firstEx = portEx;
+		    			}
+		    		}
 				}
-	    	} catch (JddIoException ioEx) {
-	    		if (logger.isLoggable(Level.FINE)) {
-		    		logger.fine(toString() + 
-						": getPortStatus after protcolException failed!");
+		    	if (firstEx != null) {
+		    		throw firstEx;
 		    	}
+	    	} catch (JddIoException ioEx) {
+	    		logger.log(Level.WARNING, toString() + 
+					": getPortStatus after protcolException failed!", ioEx);
 			}
 			if (logger.isLoggable(Level.FINE)) {
 	    		logger.fine(toString() + ": resetExceptionCondition() out");
