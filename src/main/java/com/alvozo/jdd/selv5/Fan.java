@@ -17,6 +17,7 @@ public class Fan extends SelPort implements IFan {
 
     private volatile boolean on;
     private volatile boolean failure;
+    private final Object stateLock = new Object();
 
     public Fan(final SubSel subSel, final int objectId) {
         super(subSel, Constants.Classes.FAN, objectId, ESelPortClass.FAN);
@@ -37,10 +38,16 @@ public class Fan extends SelPort implements IFan {
     protected void processEventMessage(final EventMessage event) throws JddIoException {
         switch (event.getMethodId()) {
             case Constants.Fan.MID_IS_ON:
-                update(event.readBoolean(), failure);
+                final boolean eventOn = event.readBoolean();
+                synchronized (stateLock) {
+                    update(eventOn, failure);
+                }
                 break;
             case Constants.Fan.MID_IS_FAN_FAILURE:
-                update(on, event.readBoolean());
+                final boolean eventFailure = event.readBoolean();
+                synchronized (stateLock) {
+                    update(on, eventFailure);
+                }
                 break;
             default:
                 logger.warning(toString() + ": ignoring unknown event, id = " + event.getMethodId());
@@ -50,12 +57,16 @@ public class Fan extends SelPort implements IFan {
 
     public void turnOn() throws JddIoException {
         subSel.invoke(createRequest(Constants.Fan.MID_TURN_ON));
-        update(true, failure);
+        synchronized (stateLock) {
+            update(true, failure);
+        }
     }
 
     public void turnOff() throws JddIoException {
         subSel.invoke(createRequest(Constants.Fan.MID_TURN_OFF));
-        update(false, failure);
+        synchronized (stateLock) {
+            update(false, failure);
+        }
     }
 
     private void update(final boolean isOn, final boolean isFailure) {
