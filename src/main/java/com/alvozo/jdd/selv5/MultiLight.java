@@ -8,6 +8,7 @@ import com.alvozo.jdd.selv5.transport.Request;
 import com.alvozo.jdd.selv5.transport.SubSel;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -62,8 +63,8 @@ public class MultiLight {
   private final MultiLightGroup mlc32Group;
 
   /**
-   * Speed factor last applied by startGroup. It is used to skip resending port parameters when the
-   * speed class is unchanged, and to scale the restart delay.
+   * Speed factor last applied to the ports by createGroup or startGroup. It is used to skip
+   * resending port parameters when the speed class is unchanged, and to scale the restart delay.
    */
   private int lastFactor = 1;
 
@@ -104,7 +105,9 @@ public class MultiLight {
       // Must run before MultiLightGroup is built, because the group and its ports read
       // mlconfiguration and propertyAvail. Any load failure only clears propertyAvail and
       // construction continues.
-      mlconfiguration.load(subSel.getSelV5Wrapper().getPersistence().getRootInputStream("mlc32.properties"));
+      try (InputStream in = subSel.getSelV5Wrapper().getPersistence().getRootInputStream("mlc32.properties")) {
+        mlconfiguration.load(in);
+      }
     }
     // evt. auftretende Fehler interessieren nicht ===> Dann gibt es für
     // einige Parameter keine Property
@@ -378,6 +381,7 @@ public class MultiLight {
           // After creation every port is preset with the medium speed factor.
           mlPort.setPortParameter(speedFactorMedium);
         }
+        lastFactor = speedFactorMedium;
       } catch (JddIoException ioEx) {
         logger.severe("createGroup " + groupNumber + " failed!" + ioEx);
         throw ioEx;

@@ -174,6 +174,10 @@ class SelWrapperTest {
 		byte[] start = board.getRequests().get(board.getRequests().size() - 1);
 		assertEquals(0x13, start[2]);
 		assertEquals(3, start[4]);
+		// the ports were preset at medium speed, so the first fast mode sends their timings again
+		int sent = board.getRequests().size();
+		mlc.switchMultiLight(EMultiLightName.BOOK, EMultiLightMode.INWARDS_FAST);
+		assertTrue(board.getRequests().subList(sent, board.getRequests().size()).stream().anyMatch(r -> r[2] == 0x13 && r[4] == 2));
 		assertThrows(com.alvozo.jdd.exceptions.JddConfigurationException.class,
 				() -> mlc.switchMultiLight(EMultiLightName.CDM, EMultiLightMode.CONSTANT_ON));
 		// a re-plugged board gets its light groups again
