@@ -61,8 +61,7 @@ public class SelFirmwareLoader implements IFirmwareLoader
          firmwareFile = tmpFiles.remove(0);
          fileName = firmwareFile.getName();
          // The group key is upper-cased and cut at the first dot, so "sel_ctm.v2.bin" gives
-         // "SEL_CTM". The other names are compared at the startsWith check as they are, without
-         // upper-casing.
+         // "SEL_CTM". The other names are upper-cased too at the startsWith check.
          fileName = fileName.toUpperCase();
          idx = fileName.indexOf(".");
          if (idx != -1)
@@ -77,7 +76,7 @@ public class SelFirmwareLoader implements IFirmwareLoader
          {
             fileN = tmpFiles.get(x);
             fileNameN = fileN.getName();
-            if (fileNameN.startsWith(fileName))
+            if (fileNameN.toUpperCase().startsWith(fileName))
             {
                filesForOneHw.add(fileN);
                // Removing an entry shifts the later indices down. x = -1 lets the loop's x++
