@@ -53,6 +53,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Properties;
 import java.util.StringTokenizer;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -73,7 +74,7 @@ public class SelWrapper implements ISel, IJddDevice {
 	private final List<SubSel> selInstances = new ArrayList<SubSel>();
 
 	/** vector of registered foreign device status listeners. */
-	private final List<IDeviceChangedListener> vDeviceStatusListener = new ArrayList<IDeviceChangedListener>();
+	private final List<IDeviceChangedListener> vDeviceStatusListener = new CopyOnWriteArrayList<IDeviceChangedListener>();
 
 	private final Hashtable<String, EDeviceStatus> deviceStatusList = new Hashtable<String, EDeviceStatus>();
 
@@ -275,7 +276,11 @@ public class SelWrapper implements ISel, IJddDevice {
         			// Without the file the defaults below are taken.
         			final InputStream configuration = persist.getRootInputStream("selConfiguration.properties");
         			if (configuration != null) {
-        				jddRootConfiguration.load(configuration);
+        				try {
+        					jddRootConfiguration.load(configuration);
+        				} finally {
+        					configuration.close();
+        				}
         			}
         			// Keys are prefixed with the logical id, e.g. "<logicalId>.systemNumber" and
         			// "<logicalId>.devices". A missing system number defaults to "0".
@@ -455,6 +460,8 @@ public class SelWrapper implements ISel, IJddDevice {
     		                    }
     		                }
     		            } catch (final InterruptedException e) {							
+    		                Thread.currentThread().interrupt();
+    		                break;
     		            }
     		            pass++;
     		        } while (!actSubSel.isInitialized()  &&  (System.currentTimeMillis() < endTime));
@@ -836,8 +843,10 @@ public class SelWrapper implements ISel, IJddDevice {
 	public void addDeviceChangedListener(final IDeviceChangedListener issuer) {
 		// Registering the same listener twice has no effect. Either way it is called back at once
 		// with the current status, so it need not wait for the next change.
-		if (!vDeviceStatusListener.contains(issuer)) {
-			vDeviceStatusListener.add(issuer);
+		synchronized (vDeviceStatusListener) {
+			if (!vDeviceStatusListener.contains(issuer)) {
+				vDeviceStatusListener.add(issuer);
+			}
 		}
 		issuer.deviceStatusChanged(new SelStatus(eDeviceStatus, deviceStatusList));
 	}
