@@ -36,13 +36,13 @@ public class SheetTransport extends SelPort implements ISheetTransport
     * The digital outputs controlling any illumination in the transport path will all be stored in this list. They are controlled
     * by the <code>switchIllumination()</code> method.
     */
-   private static List<IDigitalOutput> illuminations = new ArrayList<>();
+   private List<IDigitalOutput> illuminations = new ArrayList<>();
    /** The status of the shutter within the sheet transport. */
    private volatile EShutterPosition shutterPos = EShutterPosition.NOT_INITIALIZED;
    /** The status of the transport within the sheet transport. */
    private volatile ETransportPosition transportPos = ETransportPosition.UNDEFINED;
    /** If <i>true</i> a running <code>moveIn()</code> command will terminate. It will be set by cancelMoveIn(). */
-   private boolean fCancelPending = false;
+   private volatile boolean fCancelPending = false;
    /** Reference to the <code>IShutter</code> port. */
    private volatile IShutter shutter;
    /**
@@ -90,8 +90,8 @@ public class SheetTransport extends SelPort implements ISheetTransport
 
       // Look for Illumination ports
       illuminations.clear();
-      // illuminations is static, so every SheetTransport shares it. The clear() above drops LEDs
-      // collected by any other instance, and the instance initialized last decides the contents.
+      // illuminations belongs to this instance. The clear() above only drops LEDs collected by an
+      // earlier init of this instance.
       List<ISelPort> leds = subSel.getPorts(ESelPortClass.DIGITAL_OUTPUT);
       if (!leds.isEmpty())
       {
@@ -426,11 +426,14 @@ public class SheetTransport extends SelPort implements ISheetTransport
          }
          try
          {
-            // Polls every 250 ms. An interrupt only shortens the wait and does not end the loop.
+            // Polls every 250 ms. An interrupt ends the loop and keeps the interrupt status.
             Thread.sleep(250);
          }
          catch (InterruptedException ex)
          {
+            Thread.currentThread().interrupt();
+            success = false;
+            break;
          }
       } // while
 
@@ -526,8 +529,7 @@ public class SheetTransport extends SelPort implements ISheetTransport
    public void switchIllumination(boolean on) throws JddIoException
    {
       logger.log(Level.FINER, "SheetTransportControl.switchIllumination(" + on + ") entry!");
-      // Iterates the shared static list, so it switches the LEDs collected by the instance
-      // initialized last.
+      // Iterates the list of this instance, so it switches the LEDs collected by its own init.
       for (IDigitalOutput led : illuminations)
       {
          if (on)
