@@ -48,8 +48,8 @@ public class Shutter extends SelPort implements IShutter
      */
     private volatile EShutterPosition shutterPos = EShutterPosition.NOT_INITIALIZED;
 
-    private boolean shutterTestActive = false;
-    private boolean shutterHasMoved = false;
+    private volatile boolean shutterTestActive = false;
+    private volatile boolean shutterHasMoved = false;
     /**
      * Monitor for waitForNewShutterEvent(). convertShutterPosition() calls notifyAll on it after
      * every decoded position, whether it came from an event or a query.
@@ -237,14 +237,17 @@ public class Shutter extends SelPort implements IShutter
         shutterHasMoved = false;
         shutterTestActive = true;
 
-        ResponseMessage resp = subSel.invoke(createRequest((byte) 6));
-        boolean result = resp.readBoolean();
-        if (result) {
-            // A single wait of 1500 ms with no resend, unlike open() and close().
-            waitForNewShutterEvent(desiredPos, 1500);
+        try {
+            ResponseMessage resp = subSel.invoke(createRequest((byte) 6));
+            boolean result = resp.readBoolean();
+            if (result) {
+                // A single wait of 1500 ms with no resend, unlike open() and close().
+                waitForNewShutterEvent(desiredPos, 1500);
+            }
+        } finally {
+            // Clearing the flag makes status events reach listeners again.
+            shutterTestActive = false;
         }
-        // Clearing the flag makes status events reach listeners again.
-        shutterTestActive = false;
 
         logger.fine(toString() + ": shutterTest() exit: shutterHasMoved = " + shutterHasMoved + ", position = "
                 + shutterPos);
