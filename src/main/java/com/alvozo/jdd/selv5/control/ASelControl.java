@@ -102,6 +102,7 @@ public abstract class ASelControl {
         }
       }
     } catch (InterruptedException ie) {
+      Thread.currentThread().interrupt();
     }
     // Every call overwrites ready, so a timed-out short probe clears it.
     this.ready = success;
