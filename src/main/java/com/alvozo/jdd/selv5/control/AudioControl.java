@@ -268,11 +268,15 @@ public class AudioControl extends ASelControl implements IAudioControl
 								audioPorts.get(j).doubleBeep(tone.getFrequency(1), tone.getFrequency(2), tone.getDuration(), tone.getPause(), 1);
 							}
 						}
-						// An interrupt is swallowed, which clears the interrupt flag, and playback
-						// continues with the next tone.
+						// An interrupt restores the interrupt flag, stops playback and reports failure.
 						try {
 							// wait until the tone has been played
 							Thread.sleep(tone.getDuration() + tone.getPause());
+						}
+						catch (final InterruptedException intEx) {
+							Thread.currentThread().interrupt();
+							fRet = false;
+							break;
 						}
 						catch (final Exception ex) {
 						}
@@ -297,9 +301,12 @@ public class AudioControl extends ASelControl implements IAudioControl
 		boolean fRet = ready;
 		if(isDeviceReady() == true) {
 			try {
-				// Without cPort no wave file is played, yet the result is still the ready flag.
+				// Without cPort no wave file is played and the result is false.
 				if(cPort != null) {
 					cPort.playSound(nameOfWaveFile, fSynchron);
+				}
+				else {
+					fRet = false;
 				}
 			}
 			catch (final JddIoException ioEx) {
