@@ -85,9 +85,7 @@ public class CrsShutter extends ASelControl {
                             logger.warning("2nd CRS shutter ignored!");
                         }
                     } else {
-                        if(shutter != null) {
-                            logger.warning("Need CRS shutter, found type "+shutter.getShutterType());
-                        }
+                        logger.warning("Need CRS shutter, found type "+((IShutter)port).getShutterType());
                     }
                     break;
                 case DIGITAL_OUTPUT:
