@@ -113,7 +113,7 @@ public class ExtControlPanel extends ASelControl {
     }
     // Audio readiness is tracked apart from the LCD readiness, so a missing speaker button or
     // audio port does not disable the LCD backlight handling.
-    ready = (lcdLightButton != null) && (lcdAlwaysOn != null);
+    ready = (lcdLightButton != null) && (lcdAlwaysOn != null) && (lcdLightLed != null);
     readyAudio = (speakerButton != null) && (audio != null);
 
     // Brings the LED in line with the current always-on output before any button event is handled.
