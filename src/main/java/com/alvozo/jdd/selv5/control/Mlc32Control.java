@@ -202,6 +202,9 @@ public class Mlc32Control extends ASelControl{
           }
         } catch(Throwable e) {
           logger.severe("GetMutliLights(); failed!" + e);
+          if (e instanceof JddIoException) {
+            throw (JddIoException) e;
+          }
         }
       }
       if (!found) {
