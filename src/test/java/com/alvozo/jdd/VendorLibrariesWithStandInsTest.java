@@ -156,8 +156,9 @@ class VendorLibrariesWithStandInsTest {
 		List<InputEvent> doorEvents = new CopyOnWriteArrayList<>();
 		door.addSafeDoorListener(doorEvents::add);
 		doorEvents.clear();
-		libc.setenv("CSCWSEL_INPUTS", "DOOR_SAFE=1,HEADUNLOCK_REQ_LB=1", 1);
+		libc.setenv("CSCWSEL_INPUTS", "DOOR_SAFE=1,HEADUNLOCK_REQ_LB=1,DOOR_SAFE_BOLTWORK=1", 1);
 		waitFor(() -> doorEvents.stream().anyMatch(e -> e.getInputName().equals("SafeDoorSensor") && e.getLastKnownValue()));
+		waitFor(() -> doorEvents.stream().anyMatch(e -> e.getInputName().equals("SafeDoorBoltWorkSensor") && e.getLastKnownValue()));
 		waitFor(() -> published.stream().anyMatch(m -> EIntercommMessage.DOOR_STATUS.name().equals(m[0])
 				&& ((Map<?, ?>) m[1]).get("DOOR_SAFE") == EDoorPosition.OPEN));
 		waitFor(() -> publishedAs(EIntercommMessage.UNLOCK_HEAD_REQUEST.name()));

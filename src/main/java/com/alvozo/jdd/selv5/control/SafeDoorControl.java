@@ -73,6 +73,10 @@ public class SafeDoorControl extends ASelControl {
 
 	private volatile boolean doorThrRunning = false;
 
+	private boolean safeDoorListenerAdded = false;
+	private boolean boltworkListenerAdded = false;
+	private boolean softLockListenerAdded = false;
+
 	private IDigitalInput softLockSensor = null;
 	private IDigitalOutput softLockPower = null;
 	private volatile boolean readySoftLock = false;				// initialized? (is in SetDeviceReady set true)
@@ -219,7 +223,10 @@ public class SafeDoorControl extends ASelControl {
 		readySoftLock = softLockSensor != null && softLockPower != null;
 
 		if(readySafeDoor) {
-			safeDoor.addEventListener(new InputPortListener());
+			if(!safeDoorListenerAdded) {
+				safeDoor.addEventListener(new InputPortListener());
+				safeDoorListenerAdded = true;
+			}
 			try {
 				doorOpen = safeDoor.isHigh();
 			} catch(JddIoException jio) {
@@ -236,9 +243,12 @@ public class SafeDoorControl extends ASelControl {
 			fireStatusEvent(event);
 		}
 
+		prevState = boltworkAvailable;
 		if(readyBoltWork) {
-			prevState = boltworkAvailable;
-			safeBoltwork.addEventListener(new InputPortListener());
+			if(!boltworkListenerAdded) {
+				safeBoltwork.addEventListener(new InputPortListener());
+				boltworkListenerAdded = true;
+			}
 			try {
 				boltworkOpen = safeBoltwork.isHigh();
 				boltworkAvailable = true;
@@ -254,9 +264,12 @@ public class SafeDoorControl extends ASelControl {
 			fireStatusEvent(event);
 		}
 
+		prevState = softLockAvailable;
 		if(readySoftLock) {
-			prevState = softLockAvailable;
-			softLockSensor.addEventListener(new InputPortListener());
+			if(!softLockListenerAdded) {
+				softLockSensor.addEventListener(new InputPortListener());
+				softLockListenerAdded = true;
+			}
 			try {
 				// A low sensor input means the softlock mechanism is present.
 				softLockAvailable = !softLockSensor.isHigh();
@@ -580,7 +593,7 @@ public class SafeDoorControl extends ASelControl {
 										if(doorName.startsWith(SAFE_DOOR_BOLTWORK_NAME)) {
 											sensorName = SAFE_DOOR_BOLTWORK_SENSOR;
 											EDoorPosition newPos = (EDoorPosition) doorNames.get(doorName);
-											InputEvent event = new InputEvent(this, sensorName, readyBoltWork, newPos == EDoorPosition.OPEN);
+											InputEvent event = new InputEvent(this, sensorName, readyBoltWork, newPos == EDoorPosition.UNLOCKED);
 											fireStatusEvent(event);
 										} else if(doorName.compareToIgnoreCase(SAFE_DOOR_NAME) == 0) {
 											sensorName = SAFE_DOOR_SENSOR;
@@ -784,8 +797,11 @@ public class SafeDoorControl extends ASelControl {
 	 */
 	public void abortTimeControl() {
 		synchronized(timeCnrlSync) {
-			// A woken timer thread still runs its next switching step, because its running flag
-			// stays true.
+			// The running flag of the current timer thread is cleared, so it skips its next
+			// switching step when woken.
+			if(tmCntrl != null) {
+				tmCntrl.running = false;
+			}
 			timeCnrlSync.notifyAll();
 		}
 	}
