@@ -163,7 +163,7 @@ public class SystemControl extends ASelControl implements ISystemControl
 				{
 					// In cPort mode, reading service circuit 1 serves as the liveness probe. When
 					// not ready, UNKNOWN is returned.
-					isServicePowerOn(1); // test port
+					cPort.getDigiIoStatus("SERVICE_SWITCH_1"); // test port
 					// if we come this far the service is running
 					systemStatus = ESystemStatus.RUNNING;
 				}
@@ -929,6 +929,18 @@ public class SystemControl extends ASelControl implements ISystemControl
 			else
 			{
 				isCscwOpen();
+				if (fHeadLockAvailable1 != fHeadLockAvailable2)
+				{
+					// only one input exists; -1 marks the other one as no value
+					if (fHeadLockAvailable1)
+					{
+						analogVal2 = -1;
+					}
+					else
+					{
+						analogVal1 = -1;
+					}
+				}
 				try
 				{
 					if (fHeadLockAvailable1)
