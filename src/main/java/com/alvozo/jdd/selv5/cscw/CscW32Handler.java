@@ -282,6 +282,7 @@ public final class CscW32Handler {
                 // tested.
                 if ((returnCode.getValue() & CSC_ERROR) == CSC_ERROR) {
                     logCscError(cscDhlPara, szLog);
+                    return false;
                 } else {
                     hCsc = cscDhlPara.getHCsc();
                 }
@@ -307,6 +308,11 @@ public final class CscW32Handler {
                         }
                     }
                 } catch (JddIoException jddEx){
+                    try {
+                        cscSelClose.invoke(new UInt32(0), new Pointer(new CSCDHLPARA(hCsc, new UInt32(RESERVED))));
+                    } catch (FunctionExecutionException funcExc) {
+                        logger.log(Level.FINE, szLog + " close after failed init: " + funcExc.getMessage());
+                    }
                     selClose();
                     hSiu = new UInt32(0x00);
                     throw jddEx;
@@ -1568,20 +1574,20 @@ public final class CscW32Handler {
     }
     
     /**
-     * Signals the event to release a blocked waitFor, then clears the flag that the waiter loop
-     * checks after waking.
+     * Clears the flag that the waiter loop checks after waking, then signals the event to release
+     * a blocked waitFor.
      */
     public boolean abortWaitForCscSelEvent() {
         String szLog = "CscW32handler abortWaitForHeadUnlockRequest()";
         logger.log(Level.FINEST, szLog + " (in)");
         
+        cscSelEventThrRunning = false;
         if(cscSelEvntObj != null ) {
             cscSelEvntObj.notifyEvent();
         }
         szLog += " woke up!! ";
         logger.log(Level.FINEST, szLog + " (out)");
         
-        cscSelEventThrRunning = false;
         return true;
     }
     
@@ -1731,6 +1737,10 @@ public final class CscW32Handler {
         logger.log(Level.FINEST, szLog + " (in)");
         if (hSiu.getValue() == 0) {
             selOpen();
+        }
+        if (cscSelMultiLight == null) {
+            logger.log(Level.FINEST, szLog + " not supported! (out)");
+            return false;
         }
         CSCDHLPARA cscDhlPara = new CSCDHLPARA(hSiu, new UInt32(IS_MLC32_AVAILABLE));
         try {
