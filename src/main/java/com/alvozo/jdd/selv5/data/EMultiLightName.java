@@ -268,7 +268,7 @@ public enum EMultiLightName {
 	/**
 	 * Controlpanel light 4
 	 */
-	CONTROLPANEL_LIGHT3(true, 0xf3),
+	CONTROLPANEL_LIGHT3(false, 0xf3),
 
 	// LABEL LIGHT
 
