@@ -78,8 +78,7 @@ public class SheetTransportStatus extends PortStatus implements ISheetTransportS
      */
     @Override
     public String toString() {
-        // Prints the "ShutterStatus" prefix and only the shutter position. The text has the same
-        // form as ShutterStatus.toString() and does not show transportPos.
-        return "ShutterStatus[pos=" + this.shutterPos + "]";
+        // Prints the "SheetTransportStatus" prefix with both the shutter and the transport position.
+        return "SheetTransportStatus[shutterPos=" + this.shutterPos + ", transportPos=" + this.transportPos + "]";
     }
 }
