@@ -182,6 +182,7 @@ class AsyncSelHwReadThread extends Thread {
           // ignore...
           logger.warning("unknown/invalid SEL receive message ignored (type "+msgType+", size "+msgSize+")");
           length = 0;
+          msgSize = 0;
           break;
         }
       }
@@ -265,6 +266,9 @@ class AsyncSelHwReadThread extends Thread {
         }
         catch (JddIoException e) {
           numRead = -1;
+          logger.log(Level.WARNING, "CCB GET_STATUS request failed", e);
+          setDisconnected();
+          errorCount = 0;
         }
         
         // Paces CCB polling to at most one read cycle per 250 ms.
