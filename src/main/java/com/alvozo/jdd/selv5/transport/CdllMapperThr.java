@@ -633,8 +633,8 @@ public class CdllMapperThr extends Thread implements IJddIntercommListenerV2 {
 						}
 					}
 				} else if (messageTypeStr.equals(EIntercommMessage.LOCK_HEAD.name())) {
-					// The head is not locked at all when a HEADUNLOCK_REQ_SW port is configured.
-					List<ISelPort> portList = sel.getPorts("HEADUNLOCK_REQ_SW");
+					// The head is not locked at all when a HEADUNLOCK_REQ_LB or HEADUNLOCK_REQ_SW port is configured.
+					List<ISelPort> portList = sel.getPorts("HEADUNLOCK_REQ_LB");
 					if (!portList.isEmpty()) {
 						return;
 					}

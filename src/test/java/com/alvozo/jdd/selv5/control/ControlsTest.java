@@ -59,9 +59,9 @@ class ControlsTest {
 		System.setProperty("com.alvozo.jdd.usb", "test");
 		Path root = Files.createTempDirectory("jdd");
 		Files.writeString(root.resolve("hw_conf.ini"), String.join("\n", "[PS]", "PROD_ID=4530",
-				"DIGITALIN1=DOOR_SAFE", "DIGITALIN2=DOOR_SAFE_BOLTWORK", "DIGITALIN3=HEADLOCK_REQ1", "DIGITALIN5=DOOR_FRONTTOP",
-				"DIGITALOUT1=MEI_AZM", "DIGITALOUT2=MEI_CCIN", "DIGITALOUT3=MEI_SHUTTER_A", "DIGITALOUT4=MEI_SHUTTER_B",
-				"DIGITALOUT5=LIGHT_DESK", "BOOK=1,2", "SPEAKER=YES", ""));
+				"DIGITALIN1=DOOR_SAFE", "DIGITALIN2=DOOR_SAFE_BOLTWORK", "DIGITALIN3=HEADLOCK_REQ1", "DIGITALIN4=HEADUNLOCK_REQ_LB",
+				"DIGITALIN5=DOOR_FRONTTOP", "DIGITALOUT1=MEI_AZM", "DIGITALOUT2=MEI_CCIN", "DIGITALOUT3=MEI_SHUTTER_A",
+				"DIGITALOUT4=MEI_SHUTTER_B", "DIGITALOUT5=LIGHT_DESK", "DIGITALOUT6=HEADLOCK1", "BOOK=1,2", "SPEAKER=YES", ""));
 		JddFactory.setJddRootDir(root.toString());
 		JddFactory.getJddIntercommunicator().addListener(new IJddIntercommListenerV2() {
 			@Override
@@ -80,6 +80,7 @@ class ControlsTest {
 		for (int i = 1; i <= 5; i++) {
 			board.addObject(2, 127 + i).addObject(3, 0x7f + i);
 		}
+		board.addObject(3, 0x85);
 		board.setValue(5, 1, 5, SimulatedSelBoard.ulong(0x01000000)); // mechanics: CRS shutter
 		board.setValue(2, 1, 1, SimulatedSelBoard.bool(true)); // ON/OFF: on
 		board.setValue(2, 128, 1, SimulatedSelBoard.bool(true)); // safe door
@@ -272,6 +273,9 @@ class ControlsTest {
 		assertTrue(high(board, 3, 0x80, 1));
 		LightControl.switchMlc32(sender, "BOOK", LightControl.INWARDS_SLOW);
 		assertTrue(sent(0x13, 1, 3));
+		// a head-unlock request input (HEADUNLOCK_REQ_LB) keeps the head from being locked
+		JddFactory.getJddIntercommunicator().publishMessage(sender, EIntercommMessage.LOCK_HEAD, null);
+		assertFalse(high(board, 3, 0x85, 1));
 	}
 
 	@Test
