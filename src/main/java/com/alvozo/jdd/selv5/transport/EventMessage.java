@@ -24,7 +24,7 @@ public class EventMessage extends Message
 
         if(length > 5)
         {
-            dataLen = data[offset + 5];
+            dataLen = data[offset + 5] & 0xFF;
             if(dataLen > 1)
             {
                 eventStatus = data[offset + 6];
@@ -92,7 +92,7 @@ public class EventMessage extends Message
             evntTime |= (dataBuffer[8] & 0xFF) << 8;
             evntTime |= (dataBuffer[9] & 0xFF) << 16;
             // Little-endian: bytes 7..10 of 10 27 00 00 give 0x2710 = 10000.
-            evntTime |= (dataBuffer[10] & 0xFF) << 24;
+            evntTime |= (long) (dataBuffer[10] & 0xFF) << 24;
         }
         return evntTime;
     }

@@ -37,5 +37,8 @@ class MessageTest {
 		assertEquals(0x0E, event.getObjectId());
 		assertEquals(10000, event.getEventTime());
 		assertTrue(event.readBoolean());
+		// a board up for more than 24.8 days: the time's highest byte is 0x80
+		byte[] late = { 3, 0, 2, 0x0E, 1, 8, 0, 0, 0, 0, (byte) 0x80, 7, 1 };
+		assertEquals(0x80000000L, new EventMessage(late, 0, 13, LOG).getEventTime());
 	}
 }
