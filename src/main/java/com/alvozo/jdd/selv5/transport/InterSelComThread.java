@@ -104,9 +104,9 @@ public class InterSelComThread extends Thread implements IPortChangedListener
     public void run()
     {
 
-        // Each pass adds the listeners (first pass only, since listenerStarted is never cleared),
-        // blocks until woken, then removes them. After shutdown() the loop exits; after setReady()
-        // it waits again.
+        // Each pass adds the listeners (listenerStarted is cleared once they are removed), blocks
+        // until woken, then removes them. After shutdown() the loop exits; after setReady() it adds
+        // them again and waits.
         while(running)
         {
             try
@@ -130,6 +130,7 @@ public class InterSelComThread extends Thread implements IPortChangedListener
                 logger.log(Level.FINE, "InterSelComThread.wokeUp! (shutDown)");
                 // Any exception in a pass is dropped, and the loop repeats while running is true.
                 removeCrsListeners();
+                listenerStarted = false;
             }
             catch(Exception ex)
             {
