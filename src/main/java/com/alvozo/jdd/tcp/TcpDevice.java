@@ -130,6 +130,10 @@ public class TcpDevice implements Runnable
     public void write( byte dataBuffer[] )
                     throws JddIoException
     {
+        if( out == null )
+        {
+            throw new JddIoException( new IOException( "TCP device not connected" ), "TCP Write Error", logger );
+        }
         try
         {
             out.write( dataBuffer );
