@@ -429,7 +429,7 @@ public class PassiveUsbConnection implements IPassiveUsbConnection, IUSBDeviceCo
             }
             device = null;
             status.setState(EUsbConnectionState.DISCONNECTED);
-            cachedStatus = status;
+            cachedStatus = status.getClone();
             for (UsbInPipe pipe : inPipes) {
                 pipe.closePipe();
             }
@@ -452,7 +452,7 @@ public class PassiveUsbConnection implements IPassiveUsbConnection, IUSBDeviceCo
                 logger.finest(TEXT_DEVICE_ALREADY_GONE_IGNORE_PIPE_ERROR);
             } else {
                 status.setState(EUsbConnectionState.ERRONEOUS_PIPE);
-                cachedStatus = status;
+                cachedStatus = status.getClone();
                 logger.finest(TEXT_NOTIFY_USB_STATUS_LISTENER_NEW_USB_STATUS + status.getState());
                 connectionListener.usbStatusChanged();
                 logger.finest(TEXT_NOTIFICATION_DONE);
@@ -471,7 +471,7 @@ public class PassiveUsbConnection implements IPassiveUsbConnection, IUSBDeviceCo
                 logger.finest(TEXT_DEVICE_ALREADY_GONE_IGNORE_PIPE_ERROR);
             } else {
                 status.setState(EUsbConnectionState.ERRONEOUS_PIPE);
-                cachedStatus = status;
+                cachedStatus = status.getClone();
                 logger.finest(TEXT_NOTIFY_USB_STATUS_LISTENER_NEW_USB_STATUS + status.getState());
                 connectionListener.usbStatusChanged();
                 logger.finest(TEXT_NOTIFICATION_DONE);
