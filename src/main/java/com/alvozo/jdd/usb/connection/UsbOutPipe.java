@@ -366,7 +366,7 @@ public class UsbOutPipe extends AUsbOutputStream {
 	public void resetPipe() throws IOException {
 		logger.log(Level.FINE, "Reset pipe (logicalName=" + specification.getLogicalName() + ")");
 
-		// The volatile field is read once, so the null check and the first reset use the same
+		// The volatile field is read once, so the null check and the reset use the same
 		// stream.
 		AUSBOutputStream stream = usbStream;
 		if (stream == null) {
@@ -377,6 +377,5 @@ public class UsbOutPipe extends AUsbOutputStream {
 		stream.resetPipe();
 		// Reached only if the reset did not throw. Otherwise the state is left as it was.
 		this.state = EUsbPipeState.WORKING;
-		this.usbStream.resetPipe();
 	}
 }
