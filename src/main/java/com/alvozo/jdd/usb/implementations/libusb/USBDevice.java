@@ -769,6 +769,10 @@ public class USBDevice implements IUSBDevice {
 	private void createStreams() {
 		// The maps are rebuilt on every open, so streams from an earlier open are replaced by
 		// fresh ones.
+		synchronized (this.disconnectedListSyncer) {
+			this.disconnectedListeners.removeAll(this.inputStreams.values());
+			this.disconnectedListeners.removeAll(this.outputStreams.values());
+		}
 		this.inputStreams.clear();
 		this.outputStreams.clear();
 		final EndpointDescriptor[] epDescrs = this.interfaceDescriptor.getEndpointDescriptors();
@@ -792,7 +796,9 @@ public class USBDevice implements IUSBDevice {
 				this.inputStreams.put(endpointAddress, iStream);
 				// Each stream is registered as a detach listener so it learns when the device goes
 				// away.
-				this.disconnectedListeners.add(iStream);
+				synchronized (this.disconnectedListSyncer) {
+					this.disconnectedListeners.add(iStream);
+				}
 			} else {
 				final USBOutputStream oStream =
 						new USBOutputStream(this.deviceHandle,
@@ -802,7 +808,9 @@ public class USBDevice implements IUSBDevice {
 								logOriginExtension + endpointAddressStr,
 								epDescrs[i].getMaxPacketSize());
 				this.outputStreams.put(endpointAddress, oStream);
-				this.disconnectedListeners.add(oStream);
+				synchronized (this.disconnectedListSyncer) {
+					this.disconnectedListeners.add(oStream);
+				}
 			}
 		}
 	}
