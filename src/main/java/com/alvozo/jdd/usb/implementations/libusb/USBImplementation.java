@@ -331,7 +331,11 @@ public final class USBImplementation implements IUSBImplementation, IConnectedLi
                     for (final IUSBDeviceConnectedListener listener : listeners) {
                         LOGGER.log(Level.FINEST, "notifying...      " + listener + " (" + listener.getClass().getName()
                             + ")");
-                        listener.deviceAttached(dev);
+                        try {
+                            listener.deviceAttached(dev);
+                        } catch (final RuntimeException e) {
+                            LOGGER.log(Level.SEVERE, "Listener " + listener + " failed on device attach.", e);
+                        }
                         LOGGER.log(Level.FINEST, "notification done " + listener + " (" + listener.getClass().getName()
                             + ")");
                     }
