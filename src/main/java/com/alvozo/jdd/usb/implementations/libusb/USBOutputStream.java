@@ -139,7 +139,7 @@ public class USBOutputStream extends AUSBOutputStream implements IUSBDeviceDisco
                 JNI.sendBulkData(data, offset, length, MAXWAITTIME, endpointAddress, deviceHandle);
 
                 // a transfer filling whole packets is terminated by a zero-length packet
-                if ((length & (maxPacketSize - 1)) == 0) {
+                if (length > 0 && (length & (maxPacketSize - 1)) == 0) {
                     JNI.sendBulkData(new byte[0], 0, 0, MAXWAITTIME, endpointAddress, deviceHandle);
                 }
             } else if (pipeType == EUSBPipeType.INTERRUPT) {
