@@ -101,8 +101,14 @@ public class USBOutputStream extends AUSBOutputStream implements ISimulatedOutEn
         }
         // While an error is set, every write fails before any receiver sees the data. resetError
         // clears it.
-        if (this.error != null) {
-            final UsbException e = new UsbException(this.error, "Simulated USB error occured during write: " + this.errorText);
+        final EUsbError localError;
+        final String localErrorText;
+        synchronized (this.dataSyncher) {
+            localError = this.error;
+            localErrorText = this.errorText;
+        }
+        if (localError != null) {
+            final UsbException e = new UsbException(localError, "Simulated USB error occured during write: " + localErrorText);
             this.logger.log(Level.SEVERE, "USB exception during " + this.logicalName + " [" + localCounter + "] ", e);
             final EOFException ex = new EOFException(e.getMessage());
             ex.initCause(e);
