@@ -368,7 +368,7 @@ public class USBDevice implements IUSBDevice {
             this.device.setConfiguration(configuration);
         } catch (com.alvozo.usbio.UsbException ue) {
             IOException ex = new IOException(ue.getMessage());
-            ex.initCause(ue.getCause());
+            ex.initCause(ue);
             throw ex;
         }
     }
@@ -496,7 +496,9 @@ public class USBDevice implements IUSBDevice {
                             bufferSize, endpointDescriptor);
             // A stream is registered only after every pipe step has succeeded, so close() and
             // usbDeviceDetached only see started streams.
-            this.inStreams.add(inStream);
+            synchronized (this.inStreams) {
+                this.inStreams.add(inStream);
+            }
 
             return inStream;
         } catch (com.alvozo.usbio.UsbException usbE) {
@@ -841,10 +843,10 @@ public class USBDevice implements IUSBDevice {
         final UsbDirection direction = USBJavaNativeEnumConverter.getRequestDirection(requestDirection);
         final UsbRecipient recipient = USBJavaNativeEnumConverter.getRequestRecipient(requestRecipient);
         final UsbRequestType type = USBJavaNativeEnumConverter.getRequestType(requestType);
-        final int valueInt = ~0 & value;
+        final int valueInt = value & ((1 << 16) - 1);
         // Makes the request byte unsigned. For example, (byte) 0xA1 is -95 and becomes 161.
         final int requestInt = request & ((1 << 8) - 1);
-        final int indexInt = ~0 & index;
+        final int indexInt = index & ((1 << 16) - 1);
         boolean shortTransfer = false;
         int requestTypeReservedBits = 0;
 
