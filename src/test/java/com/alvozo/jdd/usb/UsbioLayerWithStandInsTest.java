@@ -76,6 +76,12 @@ class UsbioLayerWithStandInsTest {
 		byte[] got = new byte[5];
 		assertEquals(5, in.read(got, 0, 5));
 		assertArrayEquals(message, got);
+		// the end of a short packet read byte by byte is no end of the stream
+		out.write(new byte[] { 6, 7 });
+		assertEquals(6, in.read());
+		assertEquals(7, in.read());
+		out.write(8);
+		assertEquals(8, in.read());
 	}
 
 	@Test

@@ -368,7 +368,11 @@ public class USBInputStream extends AUSBInputStream {
 	public int read()
 		throws IOException
 	{
-		final int received = read(singleByteReadBuffer, 0, 1);
+		int received;
+		do {
+			// A zero-length packet (real or simulated) carries no byte, so read on.
+			received = read(singleByteReadBuffer, 0, 1);
+		} while (received == 0);
 		final int data;
 		if (received > 0) {
 			// Make sure it is unsigned!
