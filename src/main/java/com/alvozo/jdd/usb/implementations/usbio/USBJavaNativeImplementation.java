@@ -397,7 +397,7 @@ public final class USBJavaNativeImplementation
      *
      * @see com.alvozo.jdd.usb.implementations.IUSBImplementation#checkUsbImplementation()
      */
-    public void checkUsbImplementation() throws IOException {
+    public synchronized void checkUsbImplementation() throws IOException {
         // Once passed, the check is never repeated for the life of the singleton.
         if (checkPassed == true) {
             // checkUsbImplementation has been passed successfully - return
@@ -609,8 +609,12 @@ public final class USBJavaNativeImplementation
             // Per the USB standard, an iSerialNumber index of 0 means the device has no serial
             // string, so it is not requested.
             if (indexSerial != 0) {
-                UsbStringDescriptor descr =
-                    devinfo.getStringDescriptor(indexSerial);
+                UsbStringDescriptor descr = null;
+                try {
+                    descr = devinfo.getStringDescriptor(indexSerial);
+                } catch (UsbException e) {
+                    // string descriptor not available
+                }
                 if (descr != null) {
                     serialNumber = descr.toString();
                     if (serialNumber != null) {
@@ -791,6 +795,7 @@ public final class USBJavaNativeImplementation
                     } else {
                         // last try failed
                         logger.log(Level.SEVERE, "ERROR: " + logText, ex);
+                        device.close();
                     }
                 }
             } // while ends
@@ -973,8 +978,10 @@ public final class USBJavaNativeImplementation
         ArrayList<UsbDevice> devices =
             new ArrayList<UsbDevice>();
         UsbDevice device = null;
+        boolean openedHere = false;
         for (Iterator<UsbDevice> it = inputList.iterator(); it.hasNext();) {
             try {
+                openedHere = false;
                 device = it.next();
                 // Stays true when the first open succeeds or the device was already open. Such a
                 // device is left open after a match.
@@ -990,6 +997,7 @@ public final class USBJavaNativeImplementation
                             // open the device (to use the specific device
                             // functions)
                             device.open();
+                            openedHere = true;
                             // device opened properly
                             break;
                         } catch (UsbException e) {
@@ -1041,11 +1049,16 @@ public final class USBJavaNativeImplementation
                     }
                     // add device to output list devices
                     devices.add(device);
+                } else if (openedHere) {
+                    device.close();
                 }
             } catch (Exception ex) {
                 // Any failure for one device, including 4 failed opens, only drops that device;
                 // the rest are still checked.
                 logger.log(Level.SEVERE, "Error handling " + device.getDevicePath(), ex);
+                if (openedHere) {
+                    device.close();
+                }
             }
         }
         return devices;
