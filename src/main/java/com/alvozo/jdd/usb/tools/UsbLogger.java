@@ -289,7 +289,7 @@ public class UsbLogger implements Runnable
 			logQueue.notifyAll();
 		}
 		// Log that we are stopping now.
-		write( sdf.format( new Date() ) + "  UsbLogger stopped.\n" );
+		write( timeStamp() + "  UsbLogger stopped.\n" );
 		
 		//close file
 		try 
@@ -310,7 +310,7 @@ public class UsbLogger implements Runnable
 	// write the buffered entries into the file
 	public void run()
 	{
-		write( sdf.format( new Date() ) + "  Log Thread started.\n" );
+		write( timeStamp() + "  Log Thread started.\n" );
 		while( !closed )
 		{
 			synchronized (logQueue)
@@ -333,9 +333,15 @@ public class UsbLogger implements Runnable
 			}
 		}
 		// no need to remove a pending entry here. We get out only if it is empty.
-		write( sdf.format( new Date() ) + "  Log Thread finished.\n" );
+		write( timeStamp() + "  Log Thread finished.\n" );
 	}
    
+	// SimpleDateFormat is not thread-safe, so every timestamp is formatted under this lock.
+	private synchronized String timeStamp()
+	{
+		return sdf.format( new Date() );
+	}
+
 	// here we write the logs to the file, flushing after each entry.
 	private void write(String logEntry) 
 	{
