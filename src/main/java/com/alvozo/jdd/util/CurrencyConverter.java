@@ -272,7 +272,7 @@ public final class CurrencyConverter {
    * table size plus dummyCode.
    */
   private static ISOCurrency firstUsedCode = null;
-  private static ISOCurrency[] additionalCodes = null;
+  private static volatile ISOCurrency[] additionalCodes = null;
   /**
    * Returned for any input that is not found. Index 189 is used by no table row.
    */
@@ -328,8 +328,9 @@ public final class CurrencyConverter {
     }
 
     if (null == additionalCodes) {
-      additionalCodes = new ISOCurrency[1];
-      additionalCodes[0] = code;
+      ISOCurrency[] first = new ISOCurrency[1];
+      first[0] = code;
+      additionalCodes = first;
       return;
     }
 
