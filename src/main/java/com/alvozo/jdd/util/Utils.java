@@ -48,7 +48,7 @@ public final class Utils {
     try {
       // A null name, a non-String object, an unknown constant or a null defaultValue all end in
       // the catch and return defaultValue.
-      return (T) Enum.valueOf(defaultValue.getClass(), (String) oin.readObject());
+      return (T) Enum.valueOf(defaultValue.getDeclaringClass(), (String) oin.readObject());
     } catch (Exception e) {
       return defaultValue;
     }
