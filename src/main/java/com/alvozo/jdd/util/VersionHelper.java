@@ -130,10 +130,12 @@ public final class VersionHelper {
 	public static ModId getWnVersionByName(String jarName, Logger logger) {
 		// The map is filled together with the list, so an empty map triggers the same scan.
 		// Returns null for a jar name without a valid definition.
-		if (wnVersionMap.isEmpty()) {
-			getWnVersionStrings(logger);
+		synchronized (wnVersionList) {
+			if (wnVersionMap.isEmpty()) {
+				getWnVersionStrings(logger);
+			}
+			return wnVersionMap.get(jarName);
 		}
-		return wnVersionMap.get(jarName);
 	}
 
 	/**
