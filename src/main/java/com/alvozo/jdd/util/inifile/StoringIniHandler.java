@@ -70,7 +70,7 @@ public class StoringIniHandler implements IIniHandler
                             break;
                         }
                     }
-                    if (ii > 999)
+                    if (ii >= 999)
                     {
                         throw new RedefinedIniSectionException("redefinition of section " + name);
                     }
