@@ -148,8 +148,8 @@ public final class DsConKernel
             {
                 singletonInstanceReference = new DsConKernel();
             }
+            return singletonInstanceReference;
         }
-        return singletonInstanceReference;
     }
 
     /**
@@ -339,7 +339,10 @@ public final class DsConKernel
     public void shutDown()
     {
         logger.fine( "shutting down" );
-        singletonInstanceReference = null;
+        synchronized( DsConKernel.class )
+        {
+            singletonInstanceReference = null;
+        }
     }
 
     /**
