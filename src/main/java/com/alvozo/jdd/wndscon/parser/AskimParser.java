@@ -47,7 +47,7 @@ public class AskimParser extends AParser
 				
 				resultList.add(new NumericMessage(dateTime, 0x12002, this.getBytesFromString(data, 72 + 4, 4)));
 				resultList.add(new NumericMessage(dateTime, 0x12003, this.getBytesFromString(data, 72 + 4 + 4, 4)));
-				resultList.add(new NumericMessage(dateTime, 0x12004, this.getBytesFromString(data, 72 + 4 + 4 + 4, 16)));
+				resultList.add(new NumericMessage(dateTime, 0x12004, this.getBytesFromString(data, 72 + 4 + 4 + 4, 4)));
 				resultList.add(new NumericMessage(dateTime, 0x12005, this.getBytesFromString(data, 72 + 4 + 4 + 4 + 16, 4)));
 				resultList.add(new NumericMessage(dateTime, 0x12006, this.getBytesFromString(data, 72 + 4 + 4 + 4 + 16 + 4, 4)));
 				resultList.add(new NumericMessage(dateTime, 0x12007, this.getBytesFromString(data, 72 + 4 +
