@@ -143,9 +143,12 @@ public class CcdmParser extends AParser {
 				// property.
 				s = getValueFromKeyEqValueLine("B" + i + "ACT", data);
 				if (!s.equals("")) {
-					resultList.add(new NumericPropertyMessage(dateTime,
-							0x2005, Integer
-									.parseInt(s), i));
+					try {
+						resultList.add(new NumericPropertyMessage(dateTime,
+								0x2005, Integer
+										.parseInt(s), i));
+					} catch (NumberFormatException e) {
+					}
 				}
 			}
 
