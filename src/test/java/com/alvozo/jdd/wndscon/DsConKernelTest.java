@@ -20,6 +20,7 @@ import com.alvozo.jdd.wndscon.dsconkernel.IMessageDispatcher;
 import com.alvozo.jdd.wndscon.dsconkernel.IMessageListener;
 import com.alvozo.jdd.wndscon.message.Message;
 import com.alvozo.jdd.wndscon.message.NumericMessage;
+import com.alvozo.jdd.wndscon.message.NumericPropertyMessage;
 
 class DsConKernelTest {
 
@@ -108,5 +109,31 @@ class DsConKernelTest {
 		assertTrue(published.contains(List.of("CRS", "DOOR", "CLOSED", "0")), published.toString());
 		assertTrue(published.contains(List.of("RM2", "DOOR", "OPEN", "1")), published.toString());
 		assertTrue(published.contains(List.of("TP24", "STATUS", "OK", "0")), published.toString());
+	}
+
+	@Test
+	void crsBoxCountersAndTheAskimAlarmStartTimeAreRead() {
+		List<Message> messages = new ArrayList<>();
+		DsConKernel.getInstance().addMessageListener(new IMessageListener() {
+			@Override
+			public void registerMessages(IMessageDispatcher dispatcher) {
+				dispatcher.register(0x100C, this);
+				dispatcher.register(0x12004, this);
+			}
+
+			@Override
+			public void newMessage(Message message) {
+				messages.add(message);
+			}
+		});
+		Date now = new Date();
+		// a CRS counter record that opens with the first box's key
+		DsConKernel.getInstance().newData(now, 0x000B, "B1NDV=5,B2NDV=7;");
+		assertEquals(List.of("1=5", "2=7"), messages.stream()
+				.map(m -> ((NumericPropertyMessage) m).getProperty() + "=" + ((NumericMessage) m).getValue()).toList());
+		// an ASKIM parameter set: the alarm start time is the first dword of the 16-byte field at 84
+		messages.clear();
+		DsConKernel.getInstance().newData(now, 0x12000, "A".repeat(72) + dwords(0, 0, 0, 0x01020304, 0x10, 0x20, 0x30, 0, 0, 0, 0, 0));
+		assertEquals(0x01020304, ((NumericMessage) messages.get(0)).getValue());
 	}
 }

@@ -202,8 +202,11 @@ public class CrsParser extends AParser {
              // Keys 1NDV to 4NDV each give a count, with the cassette number as the property.
              s = getValueFromKeyEqValueLine(i + "NDV", data);
             if (!s.equals("")) {
-              resultList.add(new NumericPropertyMessage(dateTime,
-                  0x100B, Integer.parseInt(s), i));
+              try {
+                resultList.add(new NumericPropertyMessage(dateTime,
+                    0x100B, Integer.parseInt(s), i));
+              } catch (NumberFormatException e) {
+              }
             }
           }
 
@@ -215,11 +218,14 @@ public class CrsParser extends AParser {
 				// A box with no matching key sends no message. Otherwise exactly one message per
 				// box carries the sum of all its occurrences.
 				int j = data.indexOf("B" + i + "NDV");
-				if (j > 0) {
-					while (j > 0) {
+				if (j >= 0) {
+					while (j >= 0) {
 						s = getValueFromSubKeyEqValueLine("B" + i + "NDV", j, data);
 						if (s != "") {
-							notesInBox += Integer.parseInt(s);
+							try {
+								notesInBox += Integer.parseInt(s);
+							} catch (NumberFormatException e) {
+							}
 						}
 						// Searching again from j + 1 moves past the current match, so the loop
 						// ends after the last occurrence.
