@@ -1,6 +1,7 @@
 package com.alvozo.usbio;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
@@ -123,13 +124,19 @@ public class UsbDeviceEnumerator {
                                    "!/META-INF/MANIFEST.MF");
         
         // create an instance of the manifest parser
-        Manifest manifest = new Manifest( versionFile.openStream() );
+        Manifest manifest;
+        InputStream manifestStream = versionFile.openStream();
+        try {
+            manifest = new Manifest( manifestStream );
+        } finally {
+            manifestStream.close();
+        }
         
         // get the attributes from the Manifest.MF file
         final String versionString = manifest.getMainAttributes().getValue("Version");
         if (null == versionString)
         {
-           logger.log(Level.ALL, "getValue Version failed");
+           logger.log(Level.WARNING, "getValue Version failed");
            return null;
         }
         
@@ -137,14 +144,14 @@ public class UsbDeviceEnumerator {
         StringTokenizer st = new StringTokenizer(versionString, ".");
         if (null == st)
         {
-           logger.log(Level.ALL, "StringTokenizer failed");
+           logger.log(Level.WARNING, "StringTokenizer failed");
            return null;
         }
         // Exactly three dot-separated numbers are required. "2.1.7" gives Version(2, 1, 7), "2.1"
         // gives null, and a non-numeric part such as "2.1.x" throws NumberFormatException.
         if (3 != st.countTokens())
         {
-           logger.log(Level.ALL, "countTokens failed: ", new Integer(st.countTokens()));
+           logger.log(Level.WARNING, "countTokens failed: ", new Integer(st.countTokens()));
            return null;
         }
         
