@@ -271,7 +271,7 @@ public class UsbException extends Exception {
     case -536866807: return "The handle is not bound to a pipe. This error is reported by the USBIO driver. The operation that has been failed with this error code is related to a pipe. Therefore, the handle has to be bound to a pipe before the operation can be executed.";
     case -536866808: return "Either the handle is already bound to a pipe or the specified pipe is already bound to another handle. This error is reported by the USBIO driver.";
     case -536866809: return "There are open pipes. This error is reported by the USBIO driver.";
-    case -536866810: return "The USB device is already configured. This error is reported by the USBIO driver.";
+    case -536866810: return "The USB device is not configured. This error is reported by the USBIO driver.";
     case -536866811: return "The USB device is already configured. This error is reported by the USBIO driver.";
     case -536866812: return "There are read or write requests pending. This error is reported by the USBIO driver.";
     case -536866813: return "There is not enough system memory available to complete the operation. This error is reported by the USBIO driver.";
