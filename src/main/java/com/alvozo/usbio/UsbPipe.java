@@ -227,6 +227,8 @@ public class UsbPipe extends UsbDevice {
 		// If this throws, mIsStarted stays false and no thread is created.
 		jniStartTransfer(startFrame, flags);
 		
+		mIsStarted = true;
+		
 		// The thread exists only if a listener is set at this point. A listener added later gets
 		// no events for this transfer.
 		if( mPipeListener != null )
@@ -238,8 +240,6 @@ public class UsbPipe extends UsbDevice {
 			
 			mPipeNotificator = null;
 		}
-		
-		mIsStarted = true;
 		
 		logger.exiting(this.getClass().getName(), "startTransfer");
 	}
@@ -449,7 +449,7 @@ public class UsbPipe extends UsbDevice {
 	 */
 	private class UsbPipeNotificator extends Thread {
 		private UsbPipe mPipe;
-		private boolean mTerminate;
+		private volatile boolean mTerminate;
 
 		public UsbPipeNotificator(UsbPipe pipe) {
 			logger.entering(this.getClass().getName(), "UsbPipeNotificator", pipe);
@@ -512,14 +512,19 @@ public class UsbPipe extends UsbDevice {
 					    (eventType == UsbPipeEvent.WRITE_COMPLETE)||
 					    (eventType == UsbPipeEvent.WRITE_QUEUE_EMPTY)
 					){
+						UsbPipeListener listener = mPipeListener;
+						if( listener == null ){
+							continue;
+						}
+						
 						// WRITE_QUEUE_EMPTY reaches the listener as two events: a WRITE_COMPLETE
 						// first, then WRITE_QUEUE_EMPTY itself.
 						if( eventType == UsbPipeEvent.WRITE_QUEUE_EMPTY){
 							
-							mPipeListener.pipeEvent(new UsbPipeEvent(UsbPipeEvent.WRITE_COMPLETE, mPipe));
+							listener.pipeEvent(new UsbPipeEvent(UsbPipeEvent.WRITE_COMPLETE, mPipe));
 						}
 						
-						mPipeListener.pipeEvent(new UsbPipeEvent(eventType, mPipe));
+						listener.pipeEvent(new UsbPipeEvent(eventType, mPipe));
 						
 					}else{
 						
