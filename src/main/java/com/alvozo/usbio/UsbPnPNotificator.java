@@ -12,7 +12,7 @@ public class UsbPnPNotificator {
 
 	private static Logger logger = null;
 	
-	protected UsbPnPListener mPnPListener;
+	protected volatile UsbPnPListener mPnPListener;
 	
 	protected UsbPnPNotificatorThread mNofificatorThread;
 	
@@ -37,7 +37,12 @@ public class UsbPnPNotificator {
 		// runs.
 		jniAlloc();
 
-		jniStart();
+		try {
+			jniStart();
+		} catch (UsbException e) {
+			jniDelete();
+			throw e;
+		}
 
 		mNofificatorThread = new UsbPnPNotificatorThread();
 		// Daemon, so a running notificator does not keep the JVM alive.
@@ -62,13 +67,22 @@ public class UsbPnPNotificator {
 		{
 			logger.log(Level.INFO, "thread is alive");
 			
-			try {
+			boolean interrupted = false;
+			while( mNofificatorThread.isAlive() )
+			{
+				try {
+					
+					mNofificatorThread.join();
 				
-				mNofificatorThread.join();
-			
-			} catch (InterruptedException e) {
-			
-				logger.log(Level.SEVERE, "mNofificatorThread throws an InterruptedException", e);
+				} catch (InterruptedException e) {
+				
+					logger.log(Level.SEVERE, "mNofificatorThread throws an InterruptedException", e);
+					interrupted = true;
+				}
+			}
+			if( interrupted )
+			{
+				Thread.currentThread().interrupt();
 			}
 		}
 		
@@ -135,7 +149,7 @@ public class UsbPnPNotificator {
 	
 	private class UsbPnPNotificatorThread extends Thread
 	{
-	    private boolean mTerminate;
+	    private volatile boolean mTerminate;
 
 	    public UsbPnPNotificatorThread()
 	    {
