@@ -12,7 +12,7 @@ import com.alvozo.usbio.descriptor.UsbStringDescriptor;
  */
 public class UsbAudioControlInputTerminalDescriptor extends UsbAudioControlTerminalDescriptor {
 	/** Size constant of this descriptor. */
-	public static final int SIZE = 18;
+	public static final int SIZE = 12;
 
 	/** {@inheritDoc} */
 	public UsbAudioControlInputTerminalDescriptor(UsbDescriptor descriptor) {
