@@ -55,7 +55,7 @@ public class UsbAudioControlTerminalDescriptor extends UsbAudioControlDescriptor
 	/**
 	 * Terminal is processing microphone array
 	 */
-	public static final int TERMINAL_TYPE_PROCESSING_MICROPHONE_ARRAY = 0x205;
+	public static final int TERMINAL_TYPE_PROCESSING_MICROPHONE_ARRAY = 0x206;
 	
 	/**
 	 * Terminal is output undefined
