@@ -10,6 +10,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSlider;
 import javax.swing.event.ChangeEvent;
@@ -107,12 +108,15 @@ public class UsbAudioControlFeatureUnitPanel extends JPanel {
     slider.setPaintLabels(true);
     mSliderList.add(slider);
     mSliderLabelList.add(new JLabel(name));
-    slider.addChangeListener(new SLChangeListener(type, channelNum));
+    SLChangeListener listener = new SLChangeListener(type, channelNum);
+    listener.mLastValue = value;
+    slider.addChangeListener(listener);
   }
 
   protected class SLChangeListener implements ChangeListener {
     protected int mType = 0;
     protected int mChannel = 0;
+    protected int mLastValue = 0;
     
     public SLChangeListener(int type, int channel) {
       super();
@@ -148,7 +152,11 @@ public class UsbAudioControlFeatureUnitPanel extends JPanel {
             else
               mFeatureUnit.setMute(true, mChannel);
           }
-        } catch (UsbException ex) {}
+          mLastValue = value;
+        } catch (UsbException ex) {
+          JOptionPane.showMessageDialog(UsbAudioControlFeatureUnitPanel.this, ex.toString(), "Set request failed", JOptionPane.ERROR_MESSAGE);
+          source.setValue(mLastValue);
+        }
       }
     }
     
