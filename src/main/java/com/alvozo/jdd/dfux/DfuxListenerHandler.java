@@ -93,11 +93,7 @@ class DfuxListenerHandler {
             progressCounter = Math.min(actProcent, maxPercentInt);
             if (haveDfuxListener()) {
                 final DfuxProgressEvent event = new DfuxProgressEvent(progressCounter);
-                final List<IDfuxListener> listenersCopy;
-                synchronized (listener) {
-                    listenersCopy = new ArrayList<IDfuxListener>(listener);
-                }
-                for (final IDfuxListener aListener : listenersCopy) {
+                for (final IDfuxListener aListener : copyDfuxListeners()) {
                     // Dfux listeners are called on the caller's thread. Download listeners get
                     // their events asynchronously through eventThread.
                     aListener.progressEventOccurred(event);
@@ -118,11 +114,7 @@ class DfuxListenerHandler {
         this.waiting = state;
         if (haveDfuxListener()) {
             final DfuxEraseEvent event = new DfuxEraseEvent(state);
-            final List<IDfuxListener> listenersCopy;
-            synchronized (listener) {
-                listenersCopy = new ArrayList<IDfuxListener>(listener);
-            }
-            for (final IDfuxListener aListener : listenersCopy) {
+            for (final IDfuxListener aListener : copyDfuxListeners()) {
                 aListener.eraseEventOccurred(event);
             }
             logger.log(Level.FINE, "eraseEvent() busy while download");
@@ -153,6 +145,13 @@ class DfuxListenerHandler {
     private boolean haveDfuxListener() {
         synchronized (listener) {
             return !listener.isEmpty();
+        }
+    }
+
+    /** Copied under the lock, so a listener can add or remove listeners during its callback. */
+    private List<IDfuxListener> copyDfuxListeners() {
+        synchronized (listener) {
+            return new ArrayList<IDfuxListener>(listener);
         }
     }
 

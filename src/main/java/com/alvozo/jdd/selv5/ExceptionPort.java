@@ -312,25 +312,21 @@ public class ExceptionPort extends SelPort implements IExceptionPort {
 			(objectId == 3)) {
 			// Only ids 2 and 3 refresh all ports. A port that throws does not stop the loop; the
 			// first error is reported after all ports have been tried.
-			try {
-				List<ISelPort> selPorts = subSel.getPorts();
-				JddIoException firstEx = null;
-		    	for (ISelPort port : selPorts) {
-		    		try {
-		    			port.refreshStatus(); // it could raise exceptions
-		    		} catch (JddIoException portEx) {
-		    			if (firstEx == null) {
-		    				firstEx = portEx;
-		    			}
-		    		}
-				}
-		    	if (firstEx != null) {
-		    		throw firstEx;
-		    	}
-	    	} catch (JddIoException ioEx) {
-	    		logger.log(Level.WARNING, toString() + 
-					": getPortStatus after protcolException failed!", ioEx);
+			List<ISelPort> selPorts = subSel.getPorts();
+			JddIoException firstEx = null;
+	    	for (ISelPort port : selPorts) {
+	    		try {
+	    			port.refreshStatus(); // it could raise exceptions
+	    		} catch (JddIoException portEx) {
+	    			if (firstEx == null) {
+	    				firstEx = portEx;
+	    			}
+	    		}
 			}
+	    	if (firstEx != null) {
+	    		logger.log(Level.WARNING, toString() + 
+					": getPortStatus after protcolException failed!", firstEx);
+	    	}
 			if (logger.isLoggable(Level.FINE)) {
 	    		logger.fine(toString() + ": resetExceptionCondition() out");
 	    	}

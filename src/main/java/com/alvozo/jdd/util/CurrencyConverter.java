@@ -328,9 +328,7 @@ public final class CurrencyConverter {
     }
 
     if (null == additionalCodes) {
-      ISOCurrency[] first = new ISOCurrency[1];
-      first[0] = code;
-      additionalCodes = first;
+      additionalCodes = new ISOCurrency[] { code };
       return;
     }
 

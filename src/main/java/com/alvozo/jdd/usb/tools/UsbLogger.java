@@ -257,7 +257,7 @@ public class UsbLogger implements Runnable
 	{
 		// Entry layout: timestamp, two spaces, text, newline.
 		String logEntry = 
-				sdf.format( new Date() ) + 
+				timeStamp() + 
 				"  " +
 				string + 
 				"\n"; 
