@@ -79,6 +79,22 @@ class UsbTestLayerTest {
 	}
 
 	@Test
+	void dataPutAfterAReattachIsReadFromItsStart() throws Exception {
+		SimulatedSelBoard board = new SimulatedSelBoard(PS, "H");
+		board.attach();
+		AUSBInputStream in = ((IUSBDevice) board.getDevice()).getInputStream(0x81, 64, 1, false, "in");
+		board.getDevice().getSimulatedInEndpoint((byte) 0x81).put(new byte[] { 1, 2, 3 });
+		assertEquals(1, in.read());
+		board.detach();
+		board.attach();
+		board.getDevice().getSimulatedInEndpoint((byte) 0x81).put(new byte[] { 4, 5, 6 });
+		byte[] data = new byte[8];
+		assertEquals(3, in.read(data, 0, 8));
+		assertEquals(4, data[0]);
+		board.detach();
+	}
+
+	@Test
 	void serialNumbersMatchByFamilyAndPosition() {
 		assertTrue(USBFactory.isSerialNumberAsExpected("12345", "12345"));
 		assertTrue(USBFactory.isSerialNumberAsExpected("", "12345"));

@@ -195,6 +195,7 @@ public class USBInputStream extends AUSBInputStream implements ISimulatedInEndpo
             this.error = null;
             this.errorText = "";
             this.dataQueue.clear();
+            this.dataPosition = 0;
             this.dataSyncher.notifyAll();
         }
     }
