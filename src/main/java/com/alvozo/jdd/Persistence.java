@@ -129,7 +129,8 @@ public final class Persistence {
             logger.fine("Moving and deleting units dir");
             try {
                 // Runs before the constructor creates the device directory, so on first start this
-                // device's directory receives no copies unless it already existed.
+                // device's directory receives no copies unless it already existed; the units stay
+                // until a later start.
                 moveUnitsDir(rootDir, unitDir);
             } catch (IOException e) {
                 logger.log(Level.WARNING, "Problem during moveUnitsDir", e);
@@ -159,7 +160,7 @@ public final class Persistence {
             File crsDir = new File(rootDir + "RM3_CRS_0");
 
             // Each file is copied into every RM3_*_0 directory that already exists and is then
-            // deleted. It is deleted even when none of the four exists.
+            // deleted. While none of the four exists, it stays for a later start.
             for (File actFile : unitDir.listFiles()) {
                 if (posDir.exists()) {
                     copyFile(actFile, new File(posDir.getAbsolutePath() + "/" + actFile.getName()));
@@ -173,7 +174,9 @@ public final class Persistence {
                 if (crsDir.exists()) {
                     copyFile(actFile, new File(crsDir.getAbsolutePath() + "/" + actFile.getName()));
                 }
-                actFile.delete();
+                if (posDir.exists() || atmDir.exists() || atsDir.exists() || crsDir.exists()) {
+                    actFile.delete();
+                }
             }
 
             unitDir.delete();

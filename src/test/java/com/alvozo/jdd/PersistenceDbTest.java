@@ -1,9 +1,11 @@
 package com.alvozo.jdd;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -34,5 +36,18 @@ class PersistenceDbTest {
 			db.shutdown();
 			assertThrows(JddIoException.class, () -> db.simpleQuery("SELECT COUNT(*) AS N FROM EVENTS"));
 		}
+	}
+
+	@Test
+	void unitFilesMoveOnceADeviceDirectoryIsThere() throws Exception {
+		String rootDir = root.toString() + "/";
+		Files.createDirectories(root.resolve("units"));
+		Files.writeString(root.resolve("units/unit1.dat"), "counters");
+		Persistence.prepareBasisDirectories(rootDir);
+		assertEquals("counters", Files.readString(root.resolve("units/unit1.dat")));
+		Files.createDirectories(root.resolve("RM3_CRS_0"));
+		Persistence.prepareBasisDirectories(rootDir);
+		assertEquals("counters", Files.readString(root.resolve("RM3_CRS_0/unit1.dat")));
+		assertFalse(Files.exists(root.resolve("units")));
 	}
 }
