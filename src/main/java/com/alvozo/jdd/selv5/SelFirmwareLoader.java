@@ -87,9 +87,9 @@ public class SelFirmwareLoader implements IFirmwareLoader
             }
          }
 
-         // The first matching substring wins. iProductID is declared outside the loop, so a group
-         // that matches none of these keeps the ID of the previous group, or 0 for the first
-         // group.
+         // The first matching substring wins. A group that matches none of these gets 0, so it
+         // goes to no board.
+         iProductID = 0;
          if (fileName.indexOf("SEL_CTM") != -1)
          {
             iProductID = ESelType.SEL_CTM.getProductId();

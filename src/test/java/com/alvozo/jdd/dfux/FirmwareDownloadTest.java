@@ -95,6 +95,13 @@ class FirmwareDownloadTest {
 		assertTrue(progress.stream().allMatch(e -> e.getTotalTransferred() <= e.getTotalNumberOfBytes()));
 		// the board now reports the module of the firmware it holds
 		assertEquals(1060, new ModSeg(new Dfux(VID, PID).getFirmwareVersion()[0]).getVersion());
+
+		// a group whose name is no board's goes to no board, also after one that did
+		byte[] other = payload.clone();
+		other[0]++;
+		assertThrows(JddIoException.class, () -> sel.getFirmwareLoader().load(List.of(write("SEL_CTM.dfu", dfuFile(payload, PID, false)).toFile(),
+				write("OTHER.dfu", dfuFile(other, 0xFFFF, false)).toFile()), null));
+		assertArrayEquals(payload, board.getFirmware());
 		board.detach();
 	}
 }
