@@ -44,10 +44,10 @@ public class AlarmBox extends SelPort implements IAlarmBox {
    */
   @Override
   protected void initializeStatus() throws JddIoException {
-    // Device events are switched on before the INIT status is queued, so an event sent in reply to
-    // this request follows the reset that INIT gives listeners.
-    setEventStatus(true);
+    // The INIT status is queued before device events are switched on, so an event sent in reply
+    // to this request follows the reset that INIT gives listeners.
     refreshStatus();
+    setEventStatus(true);
   }
 
   @Override

@@ -28,6 +28,7 @@ import com.alvozo.jdd.selv5.data.ESelPortClass;
 import com.alvozo.jdd.selv5.data.ESelPortType;
 import com.alvozo.jdd.selv5.data.EMotorStatus;
 import com.alvozo.jdd.selv5.data.ETransportPosition;
+import com.alvozo.jdd.selv5.interfaces.IAlarmBoxStatus;
 import com.alvozo.jdd.selv5.interfaces.ICoinTransport;
 import com.alvozo.jdd.selv5.interfaces.IConnectionBox;
 import com.alvozo.jdd.selv5.interfaces.IDigitalIOStatus;
@@ -335,6 +336,30 @@ class SelWrapperTest {
 		IDigitalOutput output = sel.getDigitalOutputPorts().get(0);
 		output.setHigh();
 		assertTrue(output.isHigh());
+		sel.shutdown();
+		board.detach();
+	}
+
+	@Test
+	void alarmBoxEventOnTheSwitchOnOfItsEventsFollowsTheInitStatus() throws Exception {
+		// as its events are switched on, the board reports the EMA active, before its response
+		SimulatedSelBoard board = new SimulatedSelBoard(ESelType.SEL_CTM.getProductId(), "SIM13") {
+			@Override
+			public void handleOutgoingData(byte endpointAddress, byte[] buffer, int offset, int length) {
+				if (buffer[offset + 2] == 10 && buffer[offset + 4] == 0 && buffer[offset + length - 1] == 1) {
+					getDevice().getSimulatedInEndpoint((byte) 0x81).put(new byte[] { 3, 0, 10, 1, 7, 8, 0, 0, 0, 0, 0, 7, 1 });
+				}
+				super.handleOutgoingData(endpointAddress, buffer, offset, length);
+			}
+		};
+		SelWrapper sel = openOn(board.addObject(10, 1), 6);
+		List<IPortStatus> events = new CopyOnWriteArrayList<>();
+		sel.getAlarmPorts().get(0).addEventListener(events::add);
+		board.detach();
+		board.attach();
+		waitFor(() -> events.size() == 3);
+		assertEquals(IAlarmBoxStatus.Identifier.INIT, ((IAlarmBoxStatus) events.get(1)).getIdentifier());
+		assertEquals(IAlarmBoxStatus.Identifier.EMA_ACTIVE, ((IAlarmBoxStatus) events.get(2)).getIdentifier());
 		sel.shutdown();
 		board.detach();
 	}
