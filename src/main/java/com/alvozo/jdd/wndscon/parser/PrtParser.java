@@ -64,9 +64,10 @@ public class PrtParser extends AParser {
 				// ignore
 				break;
 			case 0x8001:
-				// A xx001 input maps to a (x+1)x001 output and a xx002 input maps to (x+1)x000;
-				// for example 0x9002 becomes 0xb000. Outputs reuse values that are also inputs
-				// here, such as 0x9001.
+				// Each printer's sensor (xx001) and error (xx002) data go to its own SENSOR_CODE
+				// and ERROR_CODE message ids: TP06 0x80xx to 0x900x, TP07 0x90xx to 0xb00x, NP06
+				// 0xa0xx to 0xa00x, NP07 0xb0xx to 0xc00x. Outputs reuse values that are also
+				// inputs here, such as 0x9001.
 				parseStatus(resultList, dateTime, data, 0x9001);
 				break;
 			case 0x8002:
