@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -86,7 +87,8 @@ class FirmwareDownloadTest {
 		assertEquals(DfuxError.PID_DOES_NOT_MATCH, errorOf(otherProduct));
 
 		List<FileDownloadEvent> progress = new CopyOnWriteArrayList<>();
-		sel.getFirmwareLoader().load(List.of(write("SEL_CTM.dfu", dfuFile(payload, PID, false)).toFile()), progress::add);
+		File ctmFile = write("SEL_CTM.dfu", dfuFile(payload, PID, false)).toFile();
+		sel.getFirmwareLoader().load(List.of(ctmFile), progress::add);
 		assertArrayEquals(payload, board.getFirmware());
 		for (int i = 0; i < 100 && progress.stream().noneMatch(e -> e.getTotalTransferred() == payload.length); i++) {
 			Thread.sleep(20);
@@ -99,8 +101,7 @@ class FirmwareDownloadTest {
 		// a group whose name is no board's goes to no board, also after one that did
 		byte[] other = payload.clone();
 		other[0]++;
-		assertThrows(JddIoException.class, () -> sel.getFirmwareLoader().load(List.of(write("SEL_CTM.dfu", dfuFile(payload, PID, false)).toFile(),
-				write("OTHER.dfu", dfuFile(other, 0xFFFF, false)).toFile()), null));
+		assertThrows(JddIoException.class, () -> sel.getFirmwareLoader().load(List.of(ctmFile, write("OTHER.dfu", dfuFile(other, 0xFFFF, false)).toFile()), null));
 		assertArrayEquals(payload, board.getFirmware());
 		board.detach();
 	}
